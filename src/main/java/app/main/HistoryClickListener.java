@@ -1,0 +1,31 @@
+package app.main;
+
+import ixvelor.algeriepolice.dz.DetailHistory;
+import ixvelor.algeriepolice.dz.HistoryActivity;
+
+import android.content.Intent;
+import android.view.View;
+
+public final class HistoryClickListener implements View.OnClickListener {
+    public final HistoryActivity activity;
+
+    public HistoryClickListener(HistoryActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int noId = HistoryActivity.NO_ID;
+        HistoryActivity historyActivity = this.activity;
+        // Pending loaders are cancelled before the detail screen opens.
+        for (HistoryActivity.HistoryLoader loader : historyActivity.pendingLoaders) {
+            loader.cancel(true);
+        }
+        // The clicked view's id is used as the history id, so each row's view id must equal its
+        // record id.
+        int viewId = view.getId();
+        Intent intent = new Intent(historyActivity.getApplicationContext(), DetailHistory.class);
+        intent.putExtra("History", new g0.h_2().f(HistoryStore.loadHistory(viewId)));
+        historyActivity.startActivity(intent);
+    }
+}
