@@ -1,7 +1,9 @@
 package crypto.aessiv;
 
-import X.l_2;
-import X.m_2;
+import com.google.crypto.tink.DeterministicAead;
+import com.google.crypto.tink.PrimitiveSet;
+import com.google.crypto.tink.PrimitiveWrapper;
+import com.google.crypto.tink.subtle.Bytes;
 
 import java.security.GeneralSecurityException;
 import java.util.Arrays;
@@ -10,30 +12,30 @@ import java.util.logging.Logger;
 /**
  * Wraps a whole primitive set as a single cipher. Decryption selects keys by ciphertext prefix.
  */
-public final class AesSivCipherManager implements m_2 {
+public final class AesSivCipherManager implements PrimitiveWrapper {
     public static final Logger logger = Logger.getLogger(AesSivCipherManager.class.getName());
 
-    public static final class AesSivWrappedCipher implements X.c_2 {
-        public l_2<X.c_2> primitiveSet;
+    public static final class AesSivWrappedCipher implements DeterministicAead {
+        public PrimitiveSet<DeterministicAead> primitiveSet;
 
         @Override
-        public final byte[] a(byte[] plaintext, byte[] associatedData) throws GeneralSecurityException {
-            l_2<X.c_2> primitives = this.primitiveSet;
-            // Encryption goes only through the entry held in primitiveSet.b.
-            return L.c_2.a(primitives.b.a(), primitives.b.a.a(plaintext, associatedData));
+        public final byte[] encryptDeterministically(byte[] plaintext, byte[] associatedData) throws GeneralSecurityException {
+            PrimitiveSet<DeterministicAead> primitives = this.primitiveSet;
+            // Encryption goes only through the primary entry of primitiveSet.
+            return Bytes.concat(primitives.getPrimary().getIdentifier(), primitives.getPrimary().getPrimitive().encryptDeterministically(plaintext, associatedData));
         }
 
         @Override
-        public final byte[] b(byte[] ciphertext, byte[] associatedData) throws GeneralSecurityException {
+        public final byte[] decryptDeterministically(byte[] ciphertext, byte[] associatedData) throws GeneralSecurityException {
             // The first 5 bytes hold the key prefix; raw keys are tried on the whole input afterwards
             if (ciphertext.length > 5) {
                 byte[] prefix = Arrays.copyOfRange(ciphertext, 0, 5);
                 byte[] payload = Arrays.copyOfRange(ciphertext, 5, ciphertext.length);
                 // Every key matching the prefix is tried in order and the first success is
                 // returned. A failure is only logged, and the loop moves on.
-                for (l_2.a_2<X.c_2> entry : this.primitiveSet.a(prefix)) {
+                for (PrimitiveSet.Entry<DeterministicAead> entry : this.primitiveSet.getPrimitive(prefix)) {
                     try {
-                        return entry.a.b(payload, associatedData);
+                        return entry.getPrimitive().decryptDeterministically(payload, associatedData);
                     } catch (GeneralSecurityException e) {
                         Logger logger = AesSivCipherManager.logger;
                         String message = String.valueOf(e.toString());
@@ -43,9 +45,9 @@ public final class AesSivCipherManager implements m_2 {
             }
             // Raw entries get the full ciphertext, prefix bytes included. Their failures are
             // silent.
-            for (l_2.a_2<X.c_2> rawEntry : this.primitiveSet.a(X.b_2.a)) {
+            for (PrimitiveSet.Entry<DeterministicAead> rawEntry : this.primitiveSet.getRawPrimitives()) {
                 try {
-                    return rawEntry.a.b(ciphertext, associatedData);
+                    return rawEntry.getPrimitive().decryptDeterministically(ciphertext, associatedData);
                 } catch (GeneralSecurityException e) {
                 }
             }
@@ -59,18 +61,18 @@ public final class AesSivCipherManager implements m_2 {
     }
 
     @Override
-    public final Class<X.c_2> a() {
+    public final Class<DeterministicAead> getPrimitiveClass() {
         // The wrapper exposes the same interface it wraps.
-        return X.c_2.class;
+        return DeterministicAead.class;
     }
 
     @Override
-    public final Class<X.c_2> b() {
-        return X.c_2.class;
+    public final Class<DeterministicAead> getInputPrimitiveClass() {
+        return DeterministicAead.class;
     }
 
     @Override
-    public final X.c_2 c(l_2 primitiveSet) {
+    public final DeterministicAead wrap(PrimitiveSet primitiveSet) {
         // Each call creates a new wrapper bound to the given set.
         AesSivWrappedCipher aesSivWrappedCipher = new AesSivWrappedCipher();
         aesSivWrappedCipher.primitiveSet = primitiveSet;

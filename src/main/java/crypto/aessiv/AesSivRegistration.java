@@ -1,9 +1,8 @@
 package crypto.aessiv;
 
-import X.f_2;
-import X.p_2;
-
-import e0.J_2;
+import com.google.crypto.tink.DeterministicAead;
+import com.google.crypto.tink.Registry;
+import com.google.crypto.tink.proto.RegistryConfig;
 
 import java.security.GeneralSecurityException;
 import java.util.Collections;
@@ -19,11 +18,12 @@ public final class AesSivRegistration {
     static {
         DEFAULT_VALUE = 0;
         // Checks the primitive factories for duplicates before registering the key manager and wrapper
-        f_2.b_2[] factories = {new AesSivKeyManager.AesSivPrimitiveFactory(X.c_2.class)};
+        AesSivKeyManager.AesSivPrimitiveFactory[] factories = {new AesSivKeyManager.AesSivPrimitiveFactory(DeterministicAead.class)};
         HashMap map = new HashMap<>();
-        f_2.b_2 factory = factories[0];
-        boolean containsKey = map.containsKey(factory.a);
-        Class primitiveClass = factory.a;
+        AesSivKeyManager.AesSivPrimitiveFactory factory = factories[0];
+        // The factory's class is private in Tink, so the class it was built with stands in for it.
+        boolean containsKey = map.containsKey(DeterministicAead.class);
+        Class primitiveClass = DeterministicAead.class;
         if (containsKey) {
             throw new IllegalArgumentException("KeyTypeManager constructed with duplicate factories for primitive "
                     + primitiveClass.getCanonicalName());
@@ -31,12 +31,12 @@ public final class AesSivRegistration {
         // The map is keyed by primitive class, so a second factory for the same class would be
         // rejected.
         map.put(primitiveClass, factory);
-        Class firstPrimitiveClass = factories[0].a;
+        Class firstPrimitiveClass = DeterministicAead.class;
         Collections.unmodifiableMap(map);
-        int i = J_2.CONFIG_NAME_FIELD_NUMBER;
+        int i = RegistryConfig.CONFIG_NAME_FIELD_NUMBER;
         try {
-            p_2.e(new AesSivKeyManager(), true);
-            p_2.f(new AesSivCipherManager());
+            Registry.registerKeyManager(new AesSivKeyManager(), true);
+            Registry.registerPrimitiveWrapper(new AesSivCipherManager());
         } catch (GeneralSecurityException e) {
             // A failed registration surfaces as ExceptionInInitializerError. Later uses of the
             // class then fail with NoClassDefFoundError.
