@@ -1,0 +1,77 @@
+package base;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.os.Bundle;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.h_2;
+import androidx.savedstate.b_2;
+import androidx.savedstate.c_2;
+
+/**
+ * Stands in for AppCompat's base activity, which no registry serves: the framework Activity with
+ * its own action bar, and the owner of the saved-state registry, as the real base activity is.
+ */
+public class BaseActivity extends Activity implements c_2 {
+    public final h_2 lifecycle = new h_2(this);
+    public final b_2 savedStateController = new b_2(this);
+
+    public ActionBar getSupportActionBar() {
+        return getActionBar();
+    }
+
+    @Override
+    public h_2 g() {
+        return lifecycle;
+    }
+
+    @Override
+    public Lifecycle getLifecycle() {
+        return lifecycle;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Restores while the lifecycle is still INITIALIZED, the only time b_2 allows it.
+        savedStateController.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
+    }
+
+    @Override
+    protected void onPause() {
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        savedStateController.b(outState);
+    }
+}
