@@ -18,14 +18,14 @@ public final class HistoryClickListener implements View.OnClickListener {
         int noId = HistoryActivity.NO_ID;
         HistoryActivity historyActivity = this.activity;
         // Pending loaders are cancelled before the detail screen opens.
-        for (HistoryActivity.HistoryLoader loader : historyActivity.pendingLoaders) {
+        for (HistoryActivity.HistoryLoader loader : historyActivity.loaders) {
             loader.cancel(true);
         }
         // The clicked view's id is used as the history id, so each row's view id must equal its
         // record id.
         int viewId = view.getId();
         Intent intent = new Intent(historyActivity.getApplicationContext(), DetailHistory.class);
-        intent.putExtra("History", new g0.h_2().f(HistoryStore.loadHistory(viewId)));
+        intent.putExtra("History", new json.JsonHelper().toJson(HistoryStore.loadHistory(viewId)));
         historyActivity.startActivity(intent);
     }
 }

@@ -37,15 +37,15 @@ public final class HistoryStore extends AlertRecord {
     /**
      * Must be assigned before loadHistory or saveHistory runs.
      */
-    public static SharedPreferences preferences;
+    public static SharedPreferences prefs;
     public static HistoryStore loadHistory(int id) {
-        g0.h_2 gson = new g0.h_2();
-        Iterator it = HistoryStore.preferences.getAll().entrySet().iterator();
+        json.JsonHelper gson = new json.JsonHelper();
+        Iterator it = HistoryStore.prefs.getAll().entrySet().iterator();
         HistoryStore model = null;
         // The entry is read once per stored preference; the result stays null when nothing is stored
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
-            model = (HistoryStore) gson.b(HistoryStore.preferences.getString("History" + id, ""));
+            model = (HistoryStore) gson.fromJson(HistoryStore.prefs.getString("History" + id, ""));
         }
         return model;
     }
@@ -54,8 +54,8 @@ public final class HistoryStore extends AlertRecord {
      * A record with an existing id replaces the earlier string. commit writes synchronously.
      */
     public static void saveHistory(AlertRecord model) {
-        SharedPreferences.Editor edit = HistoryStore.preferences.edit();
-        String jSON = new g0.h_2().f(model);
+        SharedPreferences.Editor edit = HistoryStore.prefs.edit();
+        String jSON = new json.JsonHelper().toJson(model);
         edit.putString("History" + model.id, jSON);
         edit.commit();
 

@@ -17,15 +17,15 @@ public final class LocationPermissionListener implements DialogInterface.OnClick
         int defaultInt = MainActivity.DEFAULT_INT;
         MainActivity mainActivity = this.activity;
         mainActivity.getClass();
-        int permissionState = p.a_2.a(mainActivity, "android.permission.ACCESS_FINE_LOCATION");
+        int permissionState = permission.PermissionStatus.check(mainActivity, "android.permission.ACCESS_FINE_LOCATION");
         // Only a state of 0 opens the fait saillant screen directly; any other value goes down the
         // refusal path.
         if (permissionState != 0) {
             // When this holds, a toast is the only response and no new request is made.
-            if (o.b_2.c(mainActivity, "android.permission.ACCESS_FINE_LOCATION")) {
+            if (prompt.PermissionRequester.shouldShowRationale(mainActivity, "android.permission.ACCESS_FINE_LOCATION")) {
                 Toast.makeText(mainActivity, "Vous avez dèja refusez l'accès à la localisation", Toast.LENGTH_SHORT).show();
             } else {
-                o.b_2.b(9, mainActivity, new String[]{"android.permission.ACCESS_FINE_LOCATION"});
+                prompt.PermissionRequester.request(9, mainActivity, new String[]{"android.permission.ACCESS_FINE_LOCATION"});
             }
         } else {
             mainActivity.openFaitSaillant();

@@ -8,12 +8,12 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
-import d.d_2;
+import base.BaseActivity;
 
 /**
  * Settings screen for the camera sound and flash flags, stored in the "ALLO_P" preferences.
  */
-public class AlerteParameters extends d_2 {
+public class AlerteParameters extends BaseActivity {
     public static final int UNUSED_CODE = 0;
 
     public SharedPreferences prefs;
@@ -43,7 +43,7 @@ public class AlerteParameters extends d_2 {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alerteparameters);
-        n().a(R.string.param_alerts_menu);
+        getSupportActionBar().setTitle(R.string.param_alerts_menu);
         // Mode 0 is MODE_PRIVATE.
         prefs = getSharedPreferences("ALLO_P", 0);
         soundSwitch = findViewById(R.id.switchSound_camera);

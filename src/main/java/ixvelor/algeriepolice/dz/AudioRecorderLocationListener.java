@@ -21,7 +21,7 @@ public final class AudioRecorderLocationListener
         AudioRecorderActivity recorder = this.activity;
         if (!recorder.settingsHelper.isLocationEnabled()) {
             try {
-                recorder.settingsHelper.enableLocation();
+                recorder.settingsHelper.showLocationSettingsDialog();
             } catch (Exception e) {
                 Toast.makeText(recorder, "Probl\u00e8me d'activation de votre localisation", Toast.LENGTH_SHORT).show();
             }

@@ -43,9 +43,9 @@ import base.BaseActivity;
 
 import json.JsonHelper;
 
-import permission.PermissionHelper;
+import permission.PermissionStatus;
 
-import content.PermissionCheck;
+import prompt.PermissionRequester;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -201,67 +201,67 @@ public class DetailHistory extends BaseActivity implements ResultCallback {
     @SuppressLint("MissingPermission")
     public void uploadRecord() throws  IOException {
 
-        // From Android 10 this branch only stores ANDROID_ID, with a label prefix, in
-        // DeviceInfo.deviceId.
+        // From Android 10 DeviceInfo.deviceId is ANDROID_ID with a label prefix, and the
+        // attachments are read without storage permission.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             DeviceInfo.deviceId = "Device ID for (Android 10 +) : " + Settings.Secure.getString(this.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        } else {
+        }
 
-            if (smpMedia.isNetworkAvailable()) {
+        if (smpMedia.isNetworkAvailable()) {
 
-                // Attachments are read only with storage permission. Otherwise a rationale toast
-                // is shown, or the permission is requested with request code 7.
-                if (PermissionCheck.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        == PackageManager.PERMISSION_GRANTED) {
+            // Below Android 10 attachments are read only with storage permission. Otherwise a
+            // rationale toast is shown, or the permission is requested with request code 7.
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                    || PermissionStatus.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    == PackageManager.PERMISSION_GRANTED) {
 
-                    // Set before the task starts: onResult updates this entry, and onStart reloads
-                    // it from the store by its id.
-                    editingEntry = newAlert;
+                // Set before the task starts: onResult updates this entry, and onStart reloads
+                // it from the store by its id.
+                editingEntry = newAlert;
 
-                    String pFileImage1 = "";
-                    String pFileImage2 = "";
-                    String pFileImage3 = "";
+                String pFileImage1 = "";
+                String pFileImage2 = "";
+                String pFileImage3 = "";
 
-                    // Only the first attachment can be audio and is encoded as is; images are
-                    // resized first. An empty path means no attachment and is sent as "".
-                    if (newAlert.attachmentType.equals("mp3")) {
-                        pFileImage1 = smpMedia.readFileEncoded(newAlert.attachment1);
-                    } else {
-                        pFileImage1 = smpMedia.encodeResizedImage(newAlert.attachment1);
-                    }
-                    if (!newAlert.attachment2.equals("")) {
-                        pFileImage2 = smpMedia.encodeResizedImage(newAlert.attachment2);
-                    }
-                    if (!newAlert.attachment3.equals("")) {
-                        pFileImage3 = smpMedia.encodeResizedImage(newAlert.attachment3);
-                    }
-
-                    AlertPayload alertUpload = new AlertPayload(pFileImage1, pFileImage2, pFileImage3, newAlert.lastName, newAlert.firstName, (newAlert.phone + " / " + newAlert.phone), newAlert.email,
-                            newAlert.description, newAlert.postalAddress, newAlert.address, newAlert.latitude,
-                            newAlert.longitude, newAlert.deviceBrand, newAlert.deviceModel, newAlert.osVersion, newAlert.deviceId,
-                            newAlert.sdkVersion, newAlert.appVersion, newAlert.attachmentType);
-
-                    StoreResourceTask task = new StoreResourceTask(this);
-                    // The callback must be set before execute so the result reaches onResult.
-                    task.callback = this;
-                    task.execute(alertUpload);
-
-                } else if (PermissionHelper.shouldShowRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    Toast.makeText(this, R.string.acc_reason_file, Toast.LENGTH_SHORT).show();
+                // Only the first attachment can be audio and is encoded as is; images are
+                // resized first. An empty path means no attachment and is sent as "".
+                if (newAlert.attachmentType.equals("mp3")) {
+                    pFileImage1 = smpMedia.readFileEncoded(newAlert.attachment1);
                 } else {
-
-                    PermissionHelper.requestPermission(7, this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
-
+                    pFileImage1 = smpMedia.encodeResizedImage(newAlert.attachment1);
                 }
+                if (!newAlert.attachment2.equals("")) {
+                    pFileImage2 = smpMedia.encodeResizedImage(newAlert.attachment2);
+                }
+                if (!newAlert.attachment3.equals("")) {
+                    pFileImage3 = smpMedia.encodeResizedImage(newAlert.attachment3);
+                }
+
+                AlertPayload alertUpload = new AlertPayload(pFileImage1, pFileImage2, pFileImage3, newAlert.lastName, newAlert.firstName, (newAlert.phone + " / " + newAlert.phone), newAlert.email,
+                        newAlert.description, newAlert.postalAddress, newAlert.address, newAlert.latitude,
+                        newAlert.longitude, newAlert.deviceBrand, newAlert.deviceModel, newAlert.osVersion, newAlert.deviceId,
+                        newAlert.sdkVersion, newAlert.appVersion, newAlert.attachmentType);
+
+                StoreResourceTask task = new StoreResourceTask(this);
+                // The callback must be set before execute so the result reaches onResult.
+                task.callback = this;
+                task.execute(alertUpload);
+
+            } else if (PermissionRequester.shouldShowRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                Toast.makeText(this, R.string.acc_reason_file, Toast.LENGTH_SHORT).show();
             } else {
 
-                smpMedia.showInfoDialog();
+                PermissionRequester.request(7, this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
 
             }
+        } else {
+
+            smpMedia.showInfoDialog();
 
         }
+
     }// end Upload Record method
 
     @Override
@@ -287,6 +287,7 @@ public class DetailHistory extends BaseActivity implements ResultCallback {
 
         } else {
 
+            int jId = editingEntry.id;
             newAlert.id = Integer.parseInt(result);
             refreshStatus();
 
@@ -309,7 +310,6 @@ public class DetailHistory extends BaseActivity implements ResultCallback {
             MediaPlayer mp = MediaPlayer.create(DetailHistory.this, R.raw.surprise);
             mp.start();
 
-            int jId = editingEntry.id;
             SharedPreferences.Editor editor = HistoryStore.prefs.edit();
             // Stored entries are keyed "History" plus the id, the same key HistoryActivity
             // rewrites.

@@ -2,7 +2,7 @@ package ixvelor.algeriepolice.dz;
 
 import app.main.AlertPayload;
 import app.main.AlertRecord;
-import app.main.CancelClickListener;
+import app.main.NoOpClickListener;
 import app.main.FaitSaillantSendListener;
 import app.main.FaitSaillantViewListener;
 import app.main.HistoryStore;
@@ -50,22 +50,22 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import d.d_2;
+import base.BaseActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import o.b_2;
-import p.a_2;
+import permission.PermissionStatus;
+import prompt.PermissionRequester;
 
 /**
  * Report form with up to three photo slots. It sends an AlertPayload through StoreResourceTask and
  * gets the outcome back in onResult. The "addressGPS" extra decides whether the address comes from
  * intent extras or from LocationTracker.
  */
-public class FaitSaillantActivity extends d_2 implements ResultCallback {
+public class FaitSaillantActivity extends BaseActivity implements ResultCallback {
     // region Constants
     public final String formVersion = "15";
     public final String defaultStatus = "NEW";
@@ -141,7 +141,7 @@ public class FaitSaillantActivity extends d_2 implements ResultCallback {
             // The id must be set first, because saveToHistory stores the record and then clears
             // alertRecord.
             saveToHistory();
-            View layout = getLayoutInflater().inflate(R.layout.custom_toast, ((ViewGroup) findViewById(R.id.toast_layout_root)));
+            View layout = getLayoutInflater().inflate(R.layout.toast_layout, ((ViewGroup) findViewById(R.id.toast_layout_root)));
             TextView text = ((TextView) layout.findViewById(R.id.text));
             text.setText(R.string.toast_publish_success);
             Toast toast = new Toast(getApplicationContext());
@@ -184,7 +184,7 @@ public class FaitSaillantActivity extends d_2 implements ResultCallback {
         super.onCreate(savedInstanceState);
         fileHelper = new MediaHelper(this);
         setContentView(R.layout.activity_fait_saillant);
-        n().a(R.string.title_activity_FaitSaillantActivity);
+        getSupportActionBar().setTitle(R.string.title_activity_FaitSaillantActivity);
         // Static, so a value left by an earlier instance is dropped before SharedMediaState is
         // restored.
         firstPhotoUri = null;
@@ -275,7 +275,7 @@ public class FaitSaillantActivity extends d_2 implements ResultCallback {
                 builder.setTitle("Configuration de localisation");
                 builder.setMessage("Localisation est d\u00e9sactiv\u00e9e. Voulez vous acc\u00e9der au param\u00e8tres de localisation?");
                 builder.setPositiveButton("Param\u00e8tres", new LocationSettingsListener(locationHelper));
-                builder.setNegativeButton("Annuler", new CancelClickListener());
+                builder.setNegativeButton("Annuler", new NoOpClickListener());
                 builder.show();
             }
         }
@@ -518,8 +518,8 @@ public class FaitSaillantActivity extends d_2 implements ResultCallback {
 
     @SuppressLint("MissingPermission")
     public final void submitForm() {
-        if (!fileHelper.isOnline()) {
-            fileHelper.showOfflineAlert();
+        if (!fileHelper.isNetworkAvailable()) {
+            fileHelper.showInfoDialog();
         } else {
             // A comment that is empty after trimming blocks the send.
             if (commentField.getText().toString().trim().length() == 0) {
@@ -581,24 +581,28 @@ public class FaitSaillantActivity extends d_2 implements ResultCallback {
         // slot paths and the DeviceInfo filled by loadUserData.
         loadUserData();
         alertRecord = new AlertRecord();
-        alertRecord.deviceId = DeviceInfo.deviceId;
-        alertRecord.firstMask = "***";
-        alertRecord.secondMask = "***";
-        alertRecord.thirdMask = "***";
-        alertRecord.photoExtension = "jpg";
-        alertRecord.formVersion = formVersion;
-        alertRecord.firstPhotoPath = firstPhotoPath;
+        alertRecord.deviceBrand = DeviceInfo.deviceId;
+        alertRecord.lastName = DeviceInfo.lastName;
+        alertRecord.firstName = DeviceInfo.firstName;
+        alertRecord.phone = DeviceInfo.phone1;
+        alertRecord.email = DeviceInfo.email;
+        alertRecord.deviceModel = "***";
+        alertRecord.osVersion = "***";
+        alertRecord.deviceId = "***";
+        alertRecord.attachmentType = "jpg";
+        alertRecord.appVersion = formVersion;
+        alertRecord.attachment1 = firstPhotoPath;
 
         if (secondPhotoPath != null) {
-            alertRecord.secondPhotoPath = secondPhotoPath;
+            alertRecord.attachment2 = secondPhotoPath;
         }
 
         if (thirdPhotoPath != null) {
-            alertRecord.thirdPhotoPath = thirdPhotoPath;
+            alertRecord.attachment3 = thirdPhotoPath;
         }
         AlertRecord alertRecord2 = this.alertRecord;
-        alertRecord2.title = "title_activity_FaitSaillantActivity";
-        alertRecord2.comment = this.commentField.getText().toString();
+        alertRecord2.type = "title_activity_FaitSaillantActivity";
+        alertRecord2.description = this.commentField.getText().toString();
         getPackageName();
         // currentDateTime gives the date at index 0 and the time at index 1.
         alertRecord.date = MediaHelper.currentDateTime().get(0);
@@ -606,13 +610,13 @@ public class FaitSaillantActivity extends d_2 implements ResultCallback {
 
         // The record keeps only address or coordinates, by mode; the payload carries both fields.
         if (!addressGpsMode) {
-            alertRecord.wilaya = this.wilaya;
+            alertRecord.postalAddress = this.wilaya;
             alertRecord.address = this.address;
         } else {
             alertRecord.latitude = this.latitude;
             alertRecord.longitude = this.longitude;
         }
-        alertRecord.gpsMode = this.gpsMode;
+        alertRecord.sdkVersion = this.gpsMode;
 
         // Slots two and three are encoded first so they can move forward when slot one has no
         // path. Two moves to one; three moves to two only when two has no path. Example: with one
@@ -654,7 +658,7 @@ public class FaitSaillantActivity extends d_2 implements ResultCallback {
 
         // Both phone numbers are joined as "phone1 / phone2".
         submission = new AlertPayload(firstPhotoEncoded, secondPhotoEncoded, thirdPhotoEncoded, DeviceInfo.lastName, DeviceInfo.firstName, DeviceInfo.phone1 + " / " + DeviceInfo.phone2, DeviceInfo.email,
-                description, wilaya, address, latitude, longitude, DeviceInfo.deviceId, alertRecord.firstMask, alertRecord.secondMask, alertRecord.thirdMask, gpsMode, formVersion, "jpg");
+                description, wilaya, address, latitude, longitude, DeviceInfo.deviceId, alertRecord.deviceModel, alertRecord.osVersion, alertRecord.deviceId, gpsMode, formVersion, "jpg");
 
         StoreResourceTask task = new StoreResourceTask(this);
         // The outcome comes back to onResult.
@@ -810,7 +814,7 @@ public class FaitSaillantActivity extends d_2 implements ResultCallback {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     cameraOutputUri = Uri.fromFile(cameraFile);
                 } else {
-                    cameraOutputUri = FileProvider.a(this, "ixvelor.algeriepolice.dz.provider").b(cameraFile);
+                    cameraOutputUri = FileProvider.getPathStrategy(this, "ixvelor.algeriepolice.dz.provider").getUriForFile(cameraFile);
                 }
                 intent.putExtra("output", cameraOutputUri);
 
@@ -926,11 +930,11 @@ public class FaitSaillantActivity extends d_2 implements ResultCallback {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             launchCamera();
         } else {
-            if (a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                if (b_2.c(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (PermissionStatus.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (PermissionRequester.shouldShowRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Toast.makeText(this, R.string.permission_capture, Toast.LENGTH_SHORT).show();
                 } else {
-                    b_2.b(7, this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                    PermissionRequester.request(7, this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 }
             } else
                 launchCamera();
@@ -998,12 +1002,12 @@ public class FaitSaillantActivity extends d_2 implements ResultCallback {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     pickImageFromGallery();
                 else {
-                    if (a_2.a(FaitSaillantActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    if (PermissionStatus.check(FaitSaillantActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
-                        if (b_2.c(FaitSaillantActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        if (PermissionRequester.shouldShowRationale(FaitSaillantActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             Toast.makeText(FaitSaillantActivity.this, R.string.permission_file_picker, Toast.LENGTH_SHORT).show();
                         } else {
-                            b_2.b(6, FaitSaillantActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+                            PermissionRequester.request(6, FaitSaillantActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
                         }
                     } else
                         pickImageFromGallery();
@@ -1014,19 +1018,19 @@ public class FaitSaillantActivity extends d_2 implements ResultCallback {
             public void onClick(DialogInterface dialog, int id) {
                 // The camera permission is checked first; openCameraWithPermission then does the
                 // storage check below Android 13.
-                if (a_2.a(FaitSaillantActivity.this.getApplicationContext(), Manifest.permission.CAMERA)
+                if (PermissionStatus.check(FaitSaillantActivity.this.getApplicationContext(), Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
-                    if (b_2.c(FaitSaillantActivity.this, Manifest.permission.CAMERA)) {
+                    if (PermissionRequester.shouldShowRationale(FaitSaillantActivity.this, Manifest.permission.CAMERA)) {
                         Toast.makeText(FaitSaillantActivity.this, "Vous avez d\u00e8ja refusez l'acc\u00e8s \u00e0 la Cam\u00e9ra", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    b_2.b(3, FaitSaillantActivity.this, new String[]{Manifest.permission.CAMERA});
-                } else if (a_2.a(FaitSaillantActivity.this, Manifest.permission.CAMERA)
+                    PermissionRequester.request(3, FaitSaillantActivity.this, new String[]{Manifest.permission.CAMERA});
+                } else if (PermissionStatus.check(FaitSaillantActivity.this, Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
-                    if (b_2.c(FaitSaillantActivity.this, Manifest.permission.CAMERA)) {
+                    if (PermissionRequester.shouldShowRationale(FaitSaillantActivity.this, Manifest.permission.CAMERA)) {
                         Toast.makeText(FaitSaillantActivity.this, R.string.permission_camera, Toast.LENGTH_SHORT).show();
                     } else {
-                        b_2.b(3, FaitSaillantActivity.this, new String[]{Manifest.permission.CAMERA});
+                        PermissionRequester.request(3, FaitSaillantActivity.this, new String[]{Manifest.permission.CAMERA});
                     }
                 } else {
                     FaitSaillantActivity.this.openCameraWithPermission();

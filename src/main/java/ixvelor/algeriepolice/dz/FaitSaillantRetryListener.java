@@ -12,7 +12,7 @@ public final class FaitSaillantRetryListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Any button retries with a fresh BackgroundTask, since an AsyncTask runs only once.
-        this.activity.new BackgroundTask().execute(new Boolean[0]);
+        // Any button retries with a fresh LocationWaitTask, since an AsyncTask runs only once.
+        this.activity.new LocationWaitTask().execute(new Boolean[0]);
     }
 }

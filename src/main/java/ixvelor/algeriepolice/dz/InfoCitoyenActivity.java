@@ -27,7 +27,7 @@ public class InfoCitoyenActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info_citoyen);
-        getTitleBar().setTitle(R.string.citizen_information_activity_button);
+        getSupportActionBar().setTitle(R.string.citizen_information_activity_button);
 
         nameInput = findViewById(R.id.nom);
         firstNameInput = findViewById(R.id.prenom);

@@ -120,7 +120,7 @@ public class Localization extends BaseActivity {
         // Falls back to "fr" only when no language has been stored.
         lang = prefs.contains("lang") ? prefs.getString("lang", null) : "fr";
 
-        getTitleBar().setTitle(R.string.manual_localization_activity_button);
+        getSupportActionBar().setTitle(R.string.manual_localization_activity_button);
         setContentView(R.layout.activity_localization);
 
         // Assign xml

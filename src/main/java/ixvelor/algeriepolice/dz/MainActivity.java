@@ -6,14 +6,12 @@ import app.main.CameraPreview;
 import app.main.EncryptedPrefsHolder;
 import app.main.EnableButtonListener;
 import app.main.HistoryStore;
-import app.main.IgnoreClickListener;
 import app.main.LocalizationListener;
 import app.main.LocationPermissionListener;
 import app.main.LocationTracker;
 import app.main.MainConfirmListener;
 import app.main.MainEnableListener;
 import app.main.MainExitListener;
-import app.main.MainSendListener;
 import app.main.MediaHelper;
 import app.main.NoOpClickListener;
 import app.main.PreferencesStore;
@@ -256,7 +254,7 @@ public class MainActivity extends BaseActivity implements ResultCallback {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.title_send_error);
             builder.setMessage(R.string.msg_send_error);
-            builder.setPositiveButton(R.string.btn_yes, new MainSendListener(this));
+            builder.setPositiveButton(R.string.btn_yes, new MainConfirmListener(this));
             builder.setNegativeButton(R.string.btn_no, new MainEnableListener(this));
             builder.show();
         }
@@ -370,31 +368,35 @@ public class MainActivity extends BaseActivity implements ResultCallback {
         DeviceInfo.phone2 = userInfoStore.getString("telephone2");
         DeviceInfo.email = userInfoStore.getString("email");
         userInfoStore.getString("adressePostale");
+        alertRequest.lastName = DeviceInfo.name;
+        alertRequest.firstName = DeviceInfo.firstName;
+        alertRequest.phone = DeviceInfo.phone1;
+        alertRequest.email = DeviceInfo.email;
 
-        alertRequest.mask1 = "***";
-        alertRequest.mask2 = "***";
-        alertRequest.mask3 = "***";
-        alertRequest.format = "jpg";
-        alertRequest.imageSize = defaultImageSize;
-        alertRequest.photoPath1 = photoPath1;
+        alertRequest.deviceModel = "***";
+        alertRequest.osVersion = "***";
+        alertRequest.deviceId = "***";
+        alertRequest.attachmentType = "jpg";
+        alertRequest.appVersion = defaultImageSize;
+        alertRequest.attachment1 = photoPath1;
 
         if (photoPath2 != null) {
-            alertRequest.photoPath2 = photoPath2;
+            alertRequest.attachment2 = photoPath2;
         }
 
-        alertRequest.titleKey = "message_list_Alerte";
+        alertRequest.type = "message_list_Alerte";
 
         // Date et Heure pour l'Historique
         alertRequest.date = MediaHelper.currentDateTime().get(0);
         alertRequest.time = MediaHelper.currentDateTime().get(1);
         alertRequest.latitude = latitude;
         alertRequest.longitude = longitude;
-        alertRequest.alertId = alertId;
+        alertRequest.sdkVersion = alertId;
         // Construction de l'objet AlertData
         alertData = new AlertPayload(decodedPhotoPath1, decodedPhotoPath2, null,
                 DeviceInfo.name, DeviceInfo.firstName, DeviceInfo.phone1 + " / " + DeviceInfo.phone2,
                 DeviceInfo.email, alertType, null,
-                null, latitude, longitude, DeviceInfo.deviceId, alertRequest.mask1, alertRequest.mask2, alertRequest.mask3, alertId,
+                null, latitude, longitude, DeviceInfo.deviceId, alertRequest.deviceModel, alertRequest.osVersion, alertRequest.deviceId, alertId,
                 defaultImageSize, "jpg");
         StoreResourceTask storeResourceTask = new StoreResourceTask(MainActivity.this);
         storeResourceTask.callback = this;
@@ -506,7 +508,7 @@ public class MainActivity extends BaseActivity implements ResultCallback {
         setContentView(R.layout.main_activity);
         // Keeps the screen on, including during the countdown and capture.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        actionBar().setTitle(R.string.title_activity_main);
+        getSupportActionBar().setTitle(R.string.title_activity_main);
 
         if (prefs.contains("switchSoundCamera")) shutterSoundEnabled = prefs.getBoolean("switchSoundCamera", false);
         if (prefs.contains("switchFlashCamera")) flashCameraEnabled = prefs.getBoolean("switchFlashCamera", false);
@@ -553,7 +555,7 @@ public class MainActivity extends BaseActivity implements ResultCallback {
                 scrollView.addView(layout);
                 alert.setView(scrollView);
                 alert.setCancelable(false);
-                alert.setPositiveButton(R.string.btn_ok, new IgnoreClickListener());
+                alert.setPositiveButton(R.string.btn_ok, new NoOpClickListener());
                 alert.show();
 
             }
@@ -879,15 +881,15 @@ public class MainActivity extends BaseActivity implements ResultCallback {
         }
         resetPhotoPaths();
         // Réinitialisation de l'état partagé avant une nouvelle alerte
-        SharedMediaState.firstEntry = null;
-        SharedMediaState.secondEntry = null;
-        SharedMediaState.thirdEntry = null;
-        SharedMediaState.fourthEntry = null;
-        SharedMediaState.firstCount = 0;
-        SharedMediaState.secondCount = 0;
-        SharedMediaState.thirdCount = 0;
-        SharedMediaState.firstList.clear();
-        SharedMediaState.secondList.clear();
+        SharedMediaState.photoPath = null;
+        SharedMediaState.photoUri1 = null;
+        SharedMediaState.photoUri2 = null;
+        SharedMediaState.photoUri3 = null;
+        SharedMediaState.captureMode = 0;
+        SharedMediaState.captureCount = 0;
+        SharedMediaState.captureIndex = 0;
+        SharedMediaState.selectedIds.clear();
+        SharedMediaState.pendingIds.clear();
         if (mediaHelper.isNetworkAvailable()) {
             if (PermissionStatus.check(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (PermissionRequester.shouldShowRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -920,7 +922,7 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 
     /**
      * Updates stop before the snapshot so the coordinates cannot change between this point and the
-     * send. When lastLocation is null, the tracker's previously stored values are used as they
+     * send. When location is null, the tracker's previously stored values are used as they
      * are.
      */
     public final void startCaptureMode() {
@@ -928,13 +930,13 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 
         // Récuperation des coordanées géographique.
 
-        if (locationTracker.lastLocation != null) {
-            locationTracker.latitude = locationTracker.lastLocation.getLatitude();
+        if (locationTracker.location != null) {
+            locationTracker.latitude = locationTracker.location.getLatitude();
         }
         double latitude = locationTracker.latitude;
 
-        if (locationTracker.lastLocation != null) {
-            locationTracker.longitude = locationTracker.lastLocation.getLongitude();
+        if (locationTracker.location != null) {
+            locationTracker.longitude = locationTracker.location.getLongitude();
         }
         double longitude = locationTracker.longitude;
 

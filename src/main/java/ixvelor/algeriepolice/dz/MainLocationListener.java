@@ -18,15 +18,15 @@ public final class MainLocationListener
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         MainActivity mainActivity = this.activity;
-        if (!mainActivity.settingsHelper.isLocationEnabled()) {
+        if (!mainActivity.mediaHelper.isLocationEnabled()) {
             try {
-                mainActivity.settingsHelper.enableLocation();
+                mainActivity.mediaHelper.showLocationSettingsDialog();
                 return;
             } catch (Exception e) {
                 Toast.makeText(mainActivity, "Probl\u00e8me d'activation de votre localisation", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
-        mainActivity.new LocationTask().execute(new Boolean[0]);
+        mainActivity.new LocationWaitTask().execute(new Boolean[0]);
     }
 }
