@@ -1,0 +1,138 @@
+package ixvelor.algeriepolice.dz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+
+import app.main.AlertRecord;
+import app.main.HistoryStore;
+import app.main.PreferencesStore;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+
+public class MainActivityTest extends AppTest {
+    public Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.CALL_PHONE);
+        PreferencesStore store = new PreferencesStore(app);
+        store.putString("nom", "Benali");
+        store.putString("prenom", "Amine");
+        store.putString("telephone1", "0550123456");
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            info.orientation = 90;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+    }
+
+    public static byte[] jpeg() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** Taps the alert button, gives a location fix, and hands a photo to each camera shot. */
+    public MainActivity alertUntilSend() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.alertButton.performClick();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(36.75);
+        fix.setLongitude(3.05);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        until(() -> activity.camera != null);
+        activity.pictureCallback.onPictureTaken(jpeg(), activity.camera);
+        activity.pictureCallback.onPictureTaken(jpeg(), activity.camera);
+        return activity;
+    }
+
+    @Test
+    public void alertSendsBothPhotosWithDetailsAndKeepsItInHistory() throws Exception {
+        alertUntilSend();
+        until(() -> HistoryStore.loadHistory(1) != null);
+        JsonObject sent = server.alerts().get(0);
+        assertFalse(sent.get("attachment1").getAsString().isEmpty());
+        assertFalse(sent.get("attachment2").getAsString().isEmpty());
+        assertEquals("Benali", sent.get("lastName").getAsString());
+        assertEquals("36.75", sent.get("latitude").getAsString());
+        assertEquals("3.05", sent.get("longitude").getAsString());
+        AlertRecord record = HistoryStore.loadHistory(1);
+        assertEquals("NEW", record.status);
+        assertEquals("message_list_Alerte", record.type);
+        assertEquals("jpg", record.attachmentType);
+        assertEquals("Benali", record.lastName);
+        assertEquals("0550123456", record.phone);
+        assertEquals("36.75", record.latitude);
+        assertFalse(record.attachment2.isEmpty());
+    }
+
+    @Test
+    public void failedSendAnsweredNoIsKeptAsFailed() throws Exception {
+        server.stop();
+        MainActivity activity = alertUntilSend();
+        pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
+        AlertRecord record = new json.JsonHelper().fromJson((String) HistoryStore.prefs.getAll().values().iterator().next());
+        assertEquals("FAILED", record.status);
+        assertTrue(activity.alertButton.isEnabled());
+    }
+
+    @Test
+    public void withoutNetworkTheInfoDialogShowsAndNothingIsSent() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.alertButton.performClick();
+        until(() -> ShadowAlertDialog.getLatestDialog() != null);
+        assertEquals(app.getString(R.string.msg_no_connection),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+        assertTrue(server.alerts().isEmpty());
+    }
+
+    @Test
+    public void emergencyButtonCalls1548() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.emergency1548Button.performClick();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:1548", call.getDataString());
+    }
+
+    @Test
+    public void choosingArabicRestartsInArabic() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.arabe);
+        assertEquals("ar", activity.prefs.getString("lang", null));
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        assertNotNull(restarted.getActionBar().getTitle());
+        assertEquals(restarted.getString(R.string.title_activity_main), restarted.getActionBar().getTitle().toString());
+        assertTrue(restarted.getActionBar().getTitle().toString().matches(".*[\\u0600-\\u06FF].*"));
+    }
+}
