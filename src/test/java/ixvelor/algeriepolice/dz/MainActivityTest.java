@@ -135,4 +135,47 @@ public class MainActivityTest extends AppTest {
         assertEquals(restarted.getString(R.string.title_activity_main), restarted.getActionBar().getTitle().toString());
         assertTrue(restarted.getActionBar().getTitle().toString().matches(".*[\\u0600-\\u06FF].*"));
     }
+
+    public static String started(MainActivity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void gpsButtonOpensTheReportByGpsOrTheManualAddress() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.gpsButton.performClick();
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FaitSaillantActivity.class.getName(), report.getComponent().getClassName());
+        assertTrue(report.getBooleanExtra("addressGPS", false));
+        activity.gpsButton.performClick();
+        pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(Localization.class.getName(), started(activity));
+    }
+
+    @Test
+    public void menuOpensHistorySettingsAndDetails() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.history);
+        assertEquals(HistoryActivity.class.getName(), started(activity));
+        shadowOf(activity).clickMenuItem(R.id.alert_parameters);
+        assertEquals(AlerteParameters.class.getName(), started(activity));
+        shadowOf(activity).clickMenuItem(R.id.a_info_citoyen);
+        assertEquals(InfoCitoyenActivity.class.getName(), started(activity));
+    }
+
+    @Test
+    public void helpPrivacyShareAndExit() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.helpButton.performClick();
+        until(() -> ShadowAlertDialog.getLatestDialog() != null);
+        assertEquals(activity.getString(R.string.title_help), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        activity.privacyLinkView.performClick();
+        assertEquals(activity.privacyUrlFr, shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.shareButton.performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        activity.onBackPressed();
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(activity.isFinishing());
+    }
 }
