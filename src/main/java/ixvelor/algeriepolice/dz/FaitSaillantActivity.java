@@ -282,9 +282,9 @@ public class FaitSaillantActivity extends BaseActivity implements ResultCallback
         photoDialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View buttonView) {
-                // Dialog 100, built by onCreateDialog, opens only when at least one slot already
-                // holds a photo. With all three empty, a toast is shown instead.
-                if (!firstPhotoEmpty || !secondPhotoEmpty || !thirdPhotoEmpty) {
+                // Dialog 100, built by onCreateDialog, opens only when at least one slot is still
+                // free. With all three holding a photo, a toast is shown instead.
+                if (firstPhotoEmpty || secondPhotoEmpty || thirdPhotoEmpty) {
                     showDialog(100);
 
                 } else

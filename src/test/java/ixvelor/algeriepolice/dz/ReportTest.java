@@ -1,0 +1,122 @@
+package ixvelor.algeriepolice.dz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+
+import app.main.AlertRecord;
+import app.main.HistoryStore;
+import app.main.MediaHelper;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class ReportTest extends AppTest {
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        FaitSaillantActivity.firstPhotoPath = FaitSaillantActivity.secondPhotoPath = FaitSaillantActivity.thirdPhotoPath = null;
+    }
+
+    /** Answers the main screen's "address by GPS?" dialog and builds the screen it opens. */
+    public static Activity fromMainScreen(int which) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.gpsButton.performClick();
+        pressDialogButton(which);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    }
+
+    public static Localization loadedLocalization() throws Exception {
+        Localization localization = (Localization) fromMainScreen(AlertDialog.BUTTON_NEGATIVE);
+        until(() -> localization.wilayaSpinner.getCount() > 1);
+        return localization;
+    }
+
+    @Test
+    public void localizationWithoutWilayaShowsToast() throws Exception {
+        Localization localization = loadedLocalization();
+        localization.submitButton.performClick();
+        assertEquals(localization.getString(R.string.no_wilaya_selected), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(localization).getNextStartedActivity());
+    }
+
+    @Test
+    public void reportWithAddressAndGalleryPhotoReachesServerAndHistory() throws Exception {
+        Localization localization = loadedLocalization();
+        assertEquals("Adrar", localization.wilayaSpinner.getItemAtPosition(1));
+        localization.wilayaSpinner.setSelection(16);
+        until(() -> localization.communeSpinner.getCount() == 4);
+        assertEquals("Bab El Oued", localization.communeSpinner.getItemAtPosition(2));
+        localization.communeSpinner.setSelection(2);
+        localization.streetInput.setText("Rue Larbi");
+        localization.submitButton.performClick();
+        Intent next = shadowOf(localization).getNextStartedActivity();
+        FaitSaillantActivity report = Robolectric.buildActivity(FaitSaillantActivity.class, next).setup().get();
+
+        File photo = new File(report.getCacheDir(), "pick.jpg");
+        Files.write(photo.toPath(), MainActivityTest.jpeg());
+        report.photoDialogButton.performClick();
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        report.commentField.setText("Vol de voiture");
+        report.submitButton.performClick();
+        until(() -> HistoryStore.loadHistory(1) != null);
+
+        JsonObject sent = server.alerts().get(0);
+        assertEquals("Vol de voiture", sent.get("description").getAsString());
+        assertEquals("Alger", sent.get("postalAddress").getAsString());
+        assertEquals("Rue Larbi Bab El Oued Alger", sent.get("address").getAsString());
+        AlertRecord record = HistoryStore.loadHistory(1);
+        assertEquals("NEW", record.status);
+        assertEquals("title_activity_FaitSaillantActivity", record.type);
+        assertEquals("Vol de voiture", record.description);
+        assertEquals("Alger", record.postalAddress);
+        assertEquals("Rue Larbi Bab El Oued Alger", record.address);
+        assertEquals(MediaHelper.encodeResizedImage(record.attachment1), sent.get("attachment1").getAsString());
+    }
+
+    @Test
+    public void emptyCommentShowsToastAndSendsNothing() throws Exception {
+        FaitSaillantActivity report = Robolectric.buildActivity(FaitSaillantActivity.class).setup().get();
+        report.commentField.setText("  ");
+        report.submitButton.performClick();
+        assertEquals(report.getString(R.string.toast_publish_enter_comment), ShadowToast.getTextOfLatestToast());
+        assertNull(report.alertRecord);
+        assertTrue(server.alerts().isEmpty());
+    }
+
+    @Test
+    public void gpsReportSendsTheCoordinates() throws Exception {
+        FaitSaillantActivity report = (FaitSaillantActivity) fromMainScreen(AlertDialog.BUTTON_POSITIVE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(36.75);
+        fix.setLongitude(3.05);
+        shadowOf((LocationManager) report.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        until(() -> report.locationHelper.hasLocation());
+        report.commentField.setText("Accident");
+        report.submitButton.performClick();
+        until(() -> !server.alerts().isEmpty());
+        assertEquals("36.75", server.alerts().get(0).get("latitude").getAsString());
+        assertEquals("3.05", server.alerts().get(0).get("longitude").getAsString());
+    }
+}
