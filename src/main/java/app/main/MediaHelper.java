@@ -17,6 +17,7 @@ import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,10 +79,14 @@ public final class MediaHelper {
     }
 
     /**
-     * The image scaled down to at most 500 px on its longer side, as Base64 JPEG.
+     * The image scaled down to at most 500 px on its longer side, as Base64 JPEG; a path that
+     * holds no readable image throws FileNotFoundException.
      */
-    public static String encodeResizedImage(String path) {
+    public static String encodeResizedImage(String path) throws FileNotFoundException {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            throw new FileNotFoundException(path);
+        }
         float scale = Math.min(1f, 500f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
         bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
