@@ -1,14 +1,15 @@
 package permission;
 
 import android.content.Context;
-import android.os.Process;
+
+import androidx.core.content.ContextCompat;
 
 /**
- * Stands in for the support library's ContextCompat.checkSelfPermission (not served), on the
- * framework's own permission check.
+ * The first commit's name for androidx.core's ContextCompat.checkSelfPermission, to which it hands
+ * on.
  */
 public final class PermissionStatus {
     public static int check(Context context, String permission) {
-        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+        return ContextCompat.checkSelfPermission(context, permission);
     }
 }

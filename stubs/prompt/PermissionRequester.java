@@ -2,16 +2,18 @@ package prompt;
 
 import android.app.Activity;
 
+import androidx.core.app.ActivityCompat;
+
 /**
- * Stands in for the support library's ActivityCompat permission calls (not served), on the
- * framework Activity's own; the answer reaches the activity's onRequestPermissionsResult.
+ * The first commit's names for androidx.core's ActivityCompat permission calls, to which they hand
+ * on; the answer reaches the activity's onRequestPermissionsResult.
  */
 public final class PermissionRequester {
     public static boolean shouldShowRationale(Activity activity, String permission) {
-        return activity.shouldShowRequestPermissionRationale(permission);
+        return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 
     public static void request(int requestCode, Activity activity, String[] permissions) {
-        activity.requestPermissions(permissions, requestCode);
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 }

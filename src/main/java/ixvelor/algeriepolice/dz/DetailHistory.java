@@ -188,7 +188,7 @@ public class DetailHistory extends BaseActivity implements ResultCallback {
         File file = new File(path);
         // The authority must match the provider declared for the app, or no content URI can be
         // built. The read grant below lets the viewer open the file without storage access.
-        Uri contentUri = FileProvider.getPathStrategy(history, "ixvelor.algeriepolice.dz.provider").getUriForFile(file);
+        Uri contentUri = FileProvider.getUriForFile(history, "ixvelor.algeriepolice.dz.provider", file);
         // The type comes from the record, not from the path passed in, so every attachment of an
         // "mp3" record opens as audio.
         String mime = history.newAlert.attachmentType.equals("mp3") ? "audio/*" : "image/*";

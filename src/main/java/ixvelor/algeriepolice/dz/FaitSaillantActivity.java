@@ -814,7 +814,7 @@ public class FaitSaillantActivity extends BaseActivity implements ResultCallback
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     cameraOutputUri = Uri.fromFile(cameraFile);
                 } else {
-                    cameraOutputUri = FileProvider.getPathStrategy(this, "ixvelor.algeriepolice.dz.provider").getUriForFile(cameraFile);
+                    cameraOutputUri = FileProvider.getUriForFile(this, "ixvelor.algeriepolice.dz.provider", cameraFile);
                 }
                 intent.putExtra("output", cameraOutputUri);
 
