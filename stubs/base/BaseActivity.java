@@ -10,8 +10,10 @@ import androidx.savedstate.b_2;
 import androidx.savedstate.c_2;
 
 /**
- * Stands in for AppCompat's base activity, which no registry serves: the framework Activity with
- * its own action bar, and the owner of the saved-state registry, as the real base activity is.
+ * Stands in for AppCompat's base activity: AppCompat is served as an AAR, but Debian's aapt can't
+ * compile its resources (nor androidx.core's, which use android:lStar) against the framework it has,
+ * so AppCompatActivity can't run here. This is the framework Activity with its own action bar, and
+ * the owner of the saved-state registry, as the real base activity is.
  */
 public class BaseActivity extends Activity implements c_2 {
     public final h_2 lifecycle = new h_2(this);

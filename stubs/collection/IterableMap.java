@@ -6,8 +6,10 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Stands in for AndroidX's SafeIterableMap (not served): a map in insertion order whose open
- * iterators its users record in iterators.
+ * Stands in for AndroidX's SafeIterableMap: androidx.arch.core:core-common is served, but keeps
+ * private the members that the first commit's androidx.savedstate code reads under these names
+ * (iterators, new EntryIterator()). A map in insertion order whose open iterators its users record
+ * in iterators.
  */
 public class IterableMap<K, V> extends LinkedHashMap<K, V> {
     public final WeakHashMap<EntryIterator, Boolean> iterators = new WeakHashMap<>();

@@ -3,8 +3,10 @@ package androidx.lifecycle;
 import java.util.ArrayList;
 
 /**
- * Stands in for AndroidX's LifecycleRegistry (an AAR no registry serves): keeps the owner's current
- * state in b and tells each added observer of every event the owner moves through.
+ * Stands in for AndroidX's LifecycleRegistry: androidx.lifecycle:lifecycle-runtime (an AAR) is served,
+ * but keeps private the members that the first commit's androidx.savedstate code reads under these
+ * names (b, a(...)). Keeps the owner's current state in b and tells each added observer of every
+ * event the owner moves through.
  */
 public final class h_2 extends Lifecycle {
     public final LifecycleOwner owner;

@@ -6,9 +6,9 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 
 /**
- * Stands in for MasterKey of androidx.security:security-crypto, which no reachable registry serves.
- * The real key lives in the Android keystore, a device facility not here, so this one holds no key:
- * EncryptedSharedPreferences keeps its keysets in the clear.
+ * Stands in for MasterKey of androidx.security:security-crypto: the library is served (1.1.0-alpha06),
+ * but the real key lives in the Android keystore, a device facility that isn't here, so this one
+ * holds no key: EncryptedSharedPreferences keeps its keysets in the clear.
  */
 public final class MasterKey {
     public enum KeyScheme {
