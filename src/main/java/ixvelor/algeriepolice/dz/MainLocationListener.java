@@ -12,7 +12,7 @@ public final class MainLocationListener
     }
 
     /**
-     * As in the recorder listener, enabling location here does not start LocationTask. That
+     * As in the recorder listener, enabling location here does not start LocationWaitTask. That
      * happens only on a click made while location is already on.
      */
     @Override
