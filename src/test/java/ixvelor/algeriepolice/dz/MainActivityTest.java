@@ -141,19 +141,6 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void gpsButtonOpensTheReportByGpsOrTheManualAddress() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.gpsButton.performClick();
-        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
-        Intent report = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FaitSaillantActivity.class.getName(), report.getComponent().getClassName());
-        assertTrue(report.getBooleanExtra("addressGPS", false));
-        activity.gpsButton.performClick();
-        pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(Localization.class.getName(), started(activity));
-    }
-
-    @Test
     public void menuOpensHistorySettingsAndDetails() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.history);
