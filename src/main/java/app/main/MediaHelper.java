@@ -102,13 +102,13 @@ public final class MediaHelper {
     }
 
     /**
-     * The date ("dd-MM-yyyy") at index 0 and the time ("hh:mm:ss") at index 1, the pattern
-     * HistoryStore.DateComparator parses.
+     * The date ("dd-MM-yyyy") at index 0 and the time on the 24-hour clock ("HH:mm:ss") at index
+     * 1, which HistoryStore.DateComparator's lenient pattern reads.
      */
     public static List<String> currentDateTime() {
         Date now = new Date();
         return Arrays.asList(new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(now),
-                new SimpleDateFormat("hh:mm:ss", Locale.ENGLISH).format(now));
+                new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).format(now));
     }
 
     /**
