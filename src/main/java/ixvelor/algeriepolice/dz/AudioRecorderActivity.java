@@ -202,7 +202,7 @@ public class AudioRecorderActivity extends BaseActivity implements ResultCallbac
 
     /**
      * The server's id makes the record NEW under that id; any other reply keeps it FAILED under a
-     * local id.
+     * negative local id, which no server id can equal.
      */
     @Override
     public final void onResult(String result) {
@@ -211,7 +211,7 @@ public class AudioRecorderActivity extends BaseActivity implements ResultCallbac
             alertRecord.status = "NEW";
             Toast.makeText(this, R.string.msg_audio_sent, Toast.LENGTH_LONG).show();
         } catch (NumberFormatException e) {
-            alertRecord.id = View.generateViewId();
+            alertRecord.id = -View.generateViewId();
             alertRecord.status = "FAILED";
             Toast.makeText(this, R.string.msg_send_error, Toast.LENGTH_LONG).show();
         }

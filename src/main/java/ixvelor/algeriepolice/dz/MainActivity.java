@@ -1067,14 +1067,14 @@ public class MainActivity extends BaseActivity implements ResultCallback {
     }
 
     /**
-     * A send that followed a location failure is saved as FAILED. It gets a locally generated id,
-     * unique within the process, and the flag is cleared so the next alert starts as NEW. Either
+     * A send that followed a location failure is saved as FAILED. It gets a negative local id, which
+     * no server id can equal, and the flag is cleared so the next alert starts as NEW. Either
      * way the record is saved to history.
      */
     public final void updateAlertStatus() {
         if (locationFailed) {
             alertRequest.status = "FAILED";
-            alertRequest.id = View.generateViewId();
+            alertRequest.id = -View.generateViewId();
             locationFailed = false;
         } else {
             alertRequest.status = initialStatus;
