@@ -229,7 +229,7 @@ public class DetailHistory extends BaseActivity implements ResultCallback {
                 // resized first. An empty path means no attachment and is sent as "".
                 if (newAlert.attachmentType.equals("mp3")) {
                     pFileImage1 = smpMedia.readFileEncoded(newAlert.attachment1);
-                } else {
+                } else if (!newAlert.attachment1.equals("")) {
                     pFileImage1 = smpMedia.encodeResizedImage(newAlert.attachment1);
                 }
                 if (!newAlert.attachment2.equals("")) {
