@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -35,7 +38,7 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start(0);
-        StoreResourceTask.serverUrl = "http://localhost:" + server.port();
+        serverUp();
         // The host's part: Robolectric plays a raw sound only once it is registered.
         for (int sound : new int[]{R.raw.alert_sound, R.raw.dropping, R.raw.surprise}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
@@ -46,6 +49,18 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Points the app's server setting at the stand-in server. */
+    public void serverUp() {
+        StoreResourceTask.serverUrl = "http://localhost:" + server.port();
+    }
+
+    /** Points the app's server setting at a port where nothing listens, as when the server is down. */
+    public static void serverDown() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            StoreResourceTask.serverUrl = "http://localhost:" + socket.getLocalPort();
+        }
     }
 
     /** Presses a button of the dialog on screen, once the main looper has shown it. */

@@ -2,6 +2,7 @@ package ixvelor.algeriepolice.dz;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -30,6 +31,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 
 public class HistoryTest extends AppTest {
     public Application app;
@@ -57,6 +61,14 @@ public class HistoryTest extends AppTest {
         r.attachment1 = photo.getPath();
         HistoryStore.saveHistory(r);
         return r;
+    }
+
+    /** Sends a report with no photo through the report form. */
+    public static void report(String comment) {
+        FaitSaillantActivity.firstPhotoPath = FaitSaillantActivity.secondPhotoPath = FaitSaillantActivity.thirdPhotoPath = null;
+        FaitSaillantActivity report = Robolectric.buildActivity(FaitSaillantActivity.class).setup().get();
+        report.commentField.setText(comment);
+        report.submitButton.performClick();
     }
 
     public static DetailHistory detail(AlertRecord r) {
@@ -112,18 +124,36 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
-    public void resendingFailedAlertReplacesItWithServersId() throws Exception {
-        DetailHistory d = detail(saved(7, "FAILED", "01-02-2024"));
-        d.btAuthoriseId.performClick();
+    public void timesAreOnThe24HourClockAndOrderTheDay() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now 15:xx, which a 12-hour clock shows as 03.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(Math.floorMod(15 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12)));
+        try {
+            report("Vol");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        until(() -> HistoryStore.loadHistory(1) != null);
+        AlertRecord sent = HistoryStore.loadHistory(1);
+        assertTrue(sent.time, Integer.parseInt(sent.time.substring(0, 2)) >= 13);
+        saved(2, "NEW", sent.date);
+        HistoryActivity list = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        assertEquals(1, list.mainContenerLayout.getChildAt(0).getId());
+    }
+
+    @Test
+    public void failedReportWithoutPhotoIsResent() throws Exception {
+        serverDown();
+        report("Accident");
+        pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
+        AlertRecord failed = new json.JsonHelper().fromJson((String) HistoryStore.prefs.getAll().values().iterator().next());
+        assertEquals("FAILED", failed.status);
+        serverUp();
+        detail(failed).btAuthoriseId.performClick();
         until(() -> HistoryStore.prefs.contains("History1"));
-        JsonObject sent = server.alerts().get(0);
-        assertEquals("Vol 7", sent.get("description").getAsString());
-        assertEquals("Rue 7, Alger", sent.get("address").getAsString());
-        assertEquals("Benali", sent.get("lastName").getAsString());
-        byte[] photo = Base64.decode(sent.get("attachment1").getAsString(), Base64.DEFAULT);
-        assertEquals(500, BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
+        assertEquals("Accident", server.alerts().get(0).get("description").getAsString());
+        assertEquals("", server.alerts().get(0).get("attachment1").getAsString());
         assertEquals(1, HistoryStore.prefs.getAll().size());
-        assertEquals("NEW", HistoryStore.loadHistory(1).status);
     }
 
     @Test

@@ -12,10 +12,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.util.Base64;
+import android.view.View;
 
 import app.main.AlertRecord;
 import app.main.HistoryStore;
@@ -95,13 +98,28 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void failedSendAnsweredNoIsKeptAsFailed() throws Exception {
-        server.stop();
+    public void failedSendAnsweredNoIsKeptBesideTheSentOneAndResentUnderTheServersId() throws Exception {
+        alertUntilSend();
+        until(() -> HistoryStore.loadHistory(1) != null);
+        serverDown();
         MainActivity activity = alertUntilSend();
         pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
-        AlertRecord record = new json.JsonHelper().fromJson((String) HistoryStore.prefs.getAll().values().iterator().next());
-        assertEquals("FAILED", record.status);
         assertTrue(activity.alertButton.isEnabled());
+        assertEquals(2, HistoryStore.prefs.getAll().size());
+        assertEquals("NEW", HistoryStore.loadHistory(1).status);
+        HistoryActivity list = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        View failedRow = list.mainContenerLayout.getChildAt(list.mainContenerLayout.getChildAt(0).getId() == 1 ? 1 : 0);
+        assertTrue("the server's ids count from 1", failedRow.getId() < 1);
+        assertEquals("FAILED", HistoryStore.loadHistory(failedRow.getId()).status);
+        failedRow.performClick();
+        DetailHistory detail = Robolectric.buildActivity(DetailHistory.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        serverUp();
+        detail.btAuthoriseId.performClick();
+        until(() -> HistoryStore.prefs.contains("History2"));
+        assertEquals(2, HistoryStore.prefs.getAll().size());
+        assertEquals("NEW", HistoryStore.loadHistory(2).status);
+        byte[] photo = Base64.decode(server.alerts().get(1).get("attachment1").getAsString(), Base64.DEFAULT);
+        assertNotNull(BitmapFactory.decodeByteArray(photo, 0, photo.length));
     }
 
     @Test
