@@ -5,6 +5,9 @@ import ixvelor.algeriepolice.dz.Localization;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
 
 public final class LocalizationOpenListener implements DialogInterface.OnClickListener {
     public final FaitSaillantActivity activity;
@@ -15,7 +18,13 @@ public final class LocalizationOpenListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        // Opens the manual address screen, as LocalizationListener does from MainActivity.
+        // Opens the manual address screen, as LocalizationListener does from MainActivity. The
+        // comment and the filled slots are kept in SharedMediaState, each slot as its file's Uri,
+        // so that the report screen Localization opens restores them in onCreate.
+        SharedMediaState.photoPath = activity.commentField.getText().toString();
+        SharedMediaState.photoUri1 = FaitSaillantActivity.firstPhotoPath == null ? null : Uri.fromFile(new File(FaitSaillantActivity.firstPhotoPath));
+        SharedMediaState.photoUri2 = FaitSaillantActivity.secondPhotoPath == null ? null : Uri.fromFile(new File(FaitSaillantActivity.secondPhotoPath));
+        SharedMediaState.photoUri3 = FaitSaillantActivity.thirdPhotoPath == null ? null : Uri.fromFile(new File(FaitSaillantActivity.thirdPhotoPath));
         Intent intent = new Intent(activity.getApplicationContext(), Localization.class);
         intent.putExtra("addressGPS", false);
         activity.startActivity(intent);
