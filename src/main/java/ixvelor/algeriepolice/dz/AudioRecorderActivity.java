@@ -87,7 +87,7 @@ public class AudioRecorderActivity extends BaseActivity implements ResultCallbac
             recordButton.setText(R.string.btn_stop);
         } catch (IOException e) {
             recorder = null;
-            Toast.makeText(this, R.string.msg_send_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.title_send_error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -213,7 +213,7 @@ public class AudioRecorderActivity extends BaseActivity implements ResultCallbac
         } catch (NumberFormatException e) {
             alertRecord.id = -View.generateViewId();
             alertRecord.status = "FAILED";
-            Toast.makeText(this, R.string.msg_send_error, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.title_send_error, Toast.LENGTH_LONG).show();
         }
         HistoryStore.saveHistory(alertRecord);
     }
