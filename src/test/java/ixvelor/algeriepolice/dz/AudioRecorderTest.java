@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 
@@ -76,5 +77,6 @@ public class AudioRecorderTest extends AppTest {
         AlertRecord record = new json.JsonHelper().fromJson((String) HistoryStore.prefs.getAll().values().iterator().next());
         assertEquals("FAILED", record.status);
         assertEquals("mp3", record.attachmentType);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.title_send_error), ShadowToast.getTextOfLatestToast());
     }
 }

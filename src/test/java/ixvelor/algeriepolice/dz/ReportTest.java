@@ -1,6 +1,7 @@
 package ixvelor.algeriepolice.dz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -24,15 +27,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 public class ReportTest extends AppTest {
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         FaitSaillantActivity.firstPhotoPath = FaitSaillantActivity.secondPhotoPath = FaitSaillantActivity.thirdPhotoPath = null;
     }
 
@@ -60,8 +65,34 @@ public class ReportTest extends AppTest {
     }
 
     @Test
-    public void reportWithAddressAndGalleryPhotoReachesServerAndHistory() throws Exception {
-        Localization localization = loadedLocalization();
+    public void gpsReportWithNoFixGoesOnByAddressWithItsCommentAndPhotos() throws Exception {
+        FaitSaillantActivity report = (FaitSaillantActivity) fromMainScreen(AlertDialog.BUTTON_POSITIVE);
+        File picked = new File(report.getCacheDir(), "pick.jpg");
+        Files.write(picked.toPath(), MainActivityTest.jpeg());
+        report.photoDialogButton.performClick();
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        report.photoDialogButton.performClick();
+        pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
+        // The camera app's part: it writes its shot to the Uri the file provider gave.
+        Intent camera = shadowOf(report).getNextStartedActivity();
+        Bitmap shot = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(0xffcc3333);
+        try (OutputStream out = report.getContentResolver().openOutputStream(camera.getParcelableExtra("output"))) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(report).receiveResult(camera, Activity.RESULT_OK, null);
+        String first = FaitSaillantActivity.firstPhotoPath, second = FaitSaillantActivity.secondPhotoPath;
+        report.commentField.setText("Vol de voiture");
+        report.submitButton.performClick();
+        // No fix comes: LocationWaitTask waits its minute, then "Non" opens the manual address.
+        Thread.sleep(60000);
+        until(() -> !(ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog));
+        pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
+        Intent manual = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Localization localization = Robolectric.buildActivity(Localization.class, manual).setup().get();
+        until(() -> localization.wilayaSpinner.getCount() > 1);
         assertEquals("Adrar", localization.wilayaSpinner.getItemAtPosition(1));
         localization.wilayaSpinner.setSelection(16);
         until(() -> localization.communeSpinner.getCount() == 4);
@@ -69,30 +100,26 @@ public class ReportTest extends AppTest {
         localization.communeSpinner.setSelection(2);
         localization.streetInput.setText("Rue Larbi");
         localization.submitButton.performClick();
-        Intent next = shadowOf(localization).getNextStartedActivity();
-        FaitSaillantActivity report = Robolectric.buildActivity(FaitSaillantActivity.class, next).setup().get();
+        FaitSaillantActivity byAddress = Robolectric.buildActivity(FaitSaillantActivity.class,
+                shadowOf(localization).getNextStartedActivity()).setup().get();
 
-        File photo = new File(report.getCacheDir(), "pick.jpg");
-        Files.write(photo.toPath(), MainActivityTest.jpeg());
-        report.photoDialogButton.performClick();
-        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
-        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(photo)));
-        report.commentField.setText("Vol de voiture");
-        report.submitButton.performClick();
+        assertEquals("Vol de voiture", byAddress.commentField.getText().toString());
+        assertNotNull(byAddress.firstPhotoView.getDrawable());
+        assertNotNull(byAddress.secondPhotoView.getDrawable());
+        assertNull(byAddress.thirdPhotoView.getDrawable());
+        byAddress.submitButton.performClick();
         until(() -> HistoryStore.loadHistory(1) != null);
-
         JsonObject sent = server.alerts().get(0);
         assertEquals("Vol de voiture", sent.get("description").getAsString());
         assertEquals("Alger", sent.get("postalAddress").getAsString());
         assertEquals("Rue Larbi Bab El Oued Alger", sent.get("address").getAsString());
+        assertEquals(MediaHelper.encodeResizedImage(first), sent.get("attachment1").getAsString());
+        assertEquals(MediaHelper.encodeResizedImage(second), sent.get("attachment2").getAsString());
         AlertRecord record = HistoryStore.loadHistory(1);
         assertEquals("NEW", record.status);
         assertEquals("title_activity_FaitSaillantActivity", record.type);
         assertEquals("Vol de voiture", record.description);
-        assertEquals("Alger", record.postalAddress);
         assertEquals("Rue Larbi Bab El Oued Alger", record.address);
-        assertEquals(MediaHelper.encodeResizedImage(record.attachment1), sent.get("attachment1").getAsString());
     }
 
     @Test
