@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import app.main.StoreResourceTask;
 
 import org.junit.After;
@@ -20,8 +22,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -39,6 +43,11 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = StandInServer.start(0);
         serverUp();
+        // The host's part: FileProvider keeps the roots it found for the process, and each test
+        // has new app folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         // The host's part: Robolectric plays a raw sound only once it is registered.
         for (int sound : new int[]{R.raw.alert_sound, R.raw.dropping, R.raw.surprise}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
