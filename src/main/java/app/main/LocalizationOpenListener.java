@@ -22,11 +22,15 @@ public final class LocalizationOpenListener implements DialogInterface.OnClickLi
         // comment and the filled slots are kept in SharedMediaState, each slot as its file's Uri,
         // so that the report screen Localization opens restores them in onCreate.
         SharedMediaState.photoPath = activity.commentField.getText().toString();
-        SharedMediaState.photoUri1 = FaitSaillantActivity.firstPhotoPath == null ? null : Uri.fromFile(new File(FaitSaillantActivity.firstPhotoPath));
-        SharedMediaState.photoUri2 = FaitSaillantActivity.secondPhotoPath == null ? null : Uri.fromFile(new File(FaitSaillantActivity.secondPhotoPath));
-        SharedMediaState.photoUri3 = FaitSaillantActivity.thirdPhotoPath == null ? null : Uri.fromFile(new File(FaitSaillantActivity.thirdPhotoPath));
+        SharedMediaState.photoUri1 = fileUri(FaitSaillantActivity.firstPhotoPath);
+        SharedMediaState.photoUri2 = fileUri(FaitSaillantActivity.secondPhotoPath);
+        SharedMediaState.photoUri3 = fileUri(FaitSaillantActivity.thirdPhotoPath);
         Intent intent = new Intent(activity.getApplicationContext(), Localization.class);
         intent.putExtra("addressGPS", false);
         activity.startActivity(intent);
+    }
+
+    private static Uri fileUri(String path) {
+        return path == null ? null : Uri.fromFile(new File(path));
     }
 }

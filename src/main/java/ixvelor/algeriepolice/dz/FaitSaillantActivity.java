@@ -670,7 +670,8 @@ public class FaitSaillantActivity extends BaseActivity implements ResultCallback
     // region State Management
     public final void saveToHistory() {
         // A failed send has no server id, so the negative of View.generateViewId gives a local one
-        // that no server id can equal, and the flag resets. alertRecord is cleared afterwards so one record is saved once.
+        // that no server id can equal, and the flag resets. alertRecord is cleared afterwards so
+        // one record is saved once.
         if (failed) {
             alertRecord.status = "FAILED";
             alertRecord.id = -View.generateViewId();

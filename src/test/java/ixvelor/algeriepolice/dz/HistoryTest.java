@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.util.Base64;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,8 +17,6 @@ import app.main.AlertPayload;
 import app.main.AlertRecord;
 import app.main.HistoryStore;
 import app.main.StoreResourceTask;
-
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
