@@ -16,7 +16,7 @@ public final class HistoryStore extends AlertRecord {
 
 
     /**
-     * Orders records by date then time, both parsed with the pattern dd-MM-yyyy hh:mm:ss. If
+     * Orders records by date then time, both parsed with the pattern dd-MM-yyyy HH:mm:ss. If
      * either value fails to parse, the pair compares as equal (0).
      */
     public static final class DateComparator implements Comparator {
@@ -26,7 +26,7 @@ public final class HistoryStore extends AlertRecord {
             HistoryStore historyStore2 = (HistoryStore) o2;
             int i = 0;
             try {
-                i = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss").parse(historyStore.date + " " + historyStore.time).compareTo(new SimpleDateFormat("dd-MM-yyyy hh:mm:ss").parse(historyStore2.date + " " + historyStore2.time));
+                i = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").parse(historyStore.date + " " + historyStore.time).compareTo(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").parse(historyStore2.date + " " + historyStore2.time));
                 return i;
             } catch (ParseException e) {
                 return i;

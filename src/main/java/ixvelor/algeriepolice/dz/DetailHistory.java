@@ -6,6 +6,7 @@ import app.main.DetailHistoryRefreshListener;
 import app.main.DetailHistoryRetryListener;
 import app.main.HistoryStore;
 import app.main.MediaHelper;
+import app.main.ReleasePlayerListener;
 import app.main.ResultCallback;
 import app.main.StoreResourceTask;
 
@@ -177,21 +178,23 @@ public class DetailHistory extends BaseActivity implements ResultCallback {
                 try {
                     uploadRecord();
                 } catch (FileNotFoundException e) {
+                    Toast.makeText(DetailHistory.this, R.string.title_send_error, Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
+                    Toast.makeText(DetailHistory.this, R.string.title_send_error, Toast.LENGTH_SHORT).show();
                 }
             }
         });//end of btAuthoriseId.setOnClickListener
     }
 
-    // Opens an attachment through the FileProvider, as audio for mp3 records, otherwise as image
+    // Opens an attachment through the FileProvider, as audio for the sound of an mp3 record,
+    // otherwise as image
     public static void openAttachment(DetailHistory history, String path) {
         File file = new File(path);
         // The authority must match the provider declared for the app, or no content URI can be
         // built. The read grant below lets the viewer open the file without storage access.
         Uri contentUri = FileProvider.getUriForFile(history, "ixvelor.algeriepolice.dz.provider", file);
-        // The type comes from the record, not from the path passed in, so every attachment of an
-        // "mp3" record opens as audio.
-        String mime = history.newAlert.attachmentType.equals("mp3") ? "audio/*" : "image/*";
+        // Only the first attachment of an "mp3" record is the sound; the other two are photos.
+        String mime = history.newAlert.attachmentType.equals("mp3") && path.equals(history.newAlert.attachment1) ? "audio/*" : "image/*";
         Intent openIntent = new Intent(Intent.ACTION_VIEW);
         openIntent.setDataAndType(contentUri, mime);
         openIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -308,6 +311,7 @@ public class DetailHistory extends BaseActivity implements ResultCallback {
             toast.show();
 
             MediaPlayer mp = MediaPlayer.create(DetailHistory.this, R.raw.surprise);
+            mp.setOnCompletionListener(new ReleasePlayerListener());
             mp.start();
 
             SharedPreferences.Editor editor = HistoryStore.prefs.edit();

@@ -362,9 +362,9 @@ public class HistoryActivity extends BaseActivity implements ResultCallback {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Rows are rebuilt only in onStart.
+    public void onStop() {
+        super.onStop();
+        // Rows are rebuilt only in onStart, so they are removed only when the screen stops.
         mainContenerLayout.removeAllViews();
         mainContenerLayout.setVisibility(View.GONE);
     }

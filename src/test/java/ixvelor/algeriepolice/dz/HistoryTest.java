@@ -82,7 +82,8 @@ public class HistoryTest extends AppTest {
         saved(1, "NEW", "01-02-2024");
         saved(2, "FAILED", "03-02-2024");
         saved(3, "DEL", "02-02-2024");
-        HistoryActivity list = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        // A dialog or another window takes the focus for a moment: paused, resumed, not stopped.
+        HistoryActivity list = Robolectric.buildActivity(HistoryActivity.class).setup().pause().resume().get();
         int[] ids = new int[3];
         for (int i = 0; i < 3; i++) {
             ids[i] = list.mainContenerLayout.getChildAt(i).getId();
@@ -133,8 +134,12 @@ public class HistoryTest extends AppTest {
         AlertRecord sent = HistoryStore.loadHistory(1);
         assertTrue(sent.time, Integer.parseInt(sent.time.substring(0, 2)) >= 13);
         saved(2, "NEW", sent.date);
+        AlertRecord noon = saved(3, "NEW", sent.date);
+        noon.time = "12:30:00";
+        HistoryStore.saveHistory(noon);
         HistoryActivity list = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         assertEquals(1, list.mainContenerLayout.getChildAt(0).getId());
+        assertEquals(3, list.mainContenerLayout.getChildAt(1).getId());
     }
 
     @Test
@@ -177,5 +182,18 @@ public class HistoryTest extends AppTest {
         try (InputStream in = app.getContentResolver().openInputStream(uri)) {
             assertArrayEquals(Files.readAllBytes(new File(r.attachment1).toPath()), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void audioRecordOpensItsSoundAsAudioAndItsPhotoAsImage() throws Exception {
+        AlertRecord r = saved(7, "NEW", "01-02-2024");
+        r.attachmentType = "mp3";
+        r.attachment2 = r.attachment1;
+        r.attachment1 = new File(app.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "a.mp3").getPath();
+        DetailHistory d = detail(r);
+        d.attachmentLayoutId1.performClick();
+        assertEquals("audio/*", shadowOf(d).getNextStartedActivity().getType());
+        d.attachmentLayoutId2.performClick();
+        assertEquals("image/*", shadowOf(d).getNextStartedActivity().getType());
     }
 }
