@@ -10,6 +10,7 @@ import app.main.LocalizationOpenListener;
 import app.main.LocationSettingsListener;
 import app.main.LocationTracker;
 import app.main.MediaHelper;
+import app.main.ReleasePlayerListener;
 import app.main.PreferencesStore;
 import app.main.ResultCallback;
 import app.main.SharedMediaState;
@@ -149,7 +150,9 @@ public class FaitSaillantActivity extends BaseActivity implements ResultCallback
             toast.setDuration(Toast.LENGTH_LONG);
             toast.setView(layout);
             toast.show();
-            (MediaPlayer.create(FaitSaillantActivity.this, R.raw.dropping)).start();
+            MediaPlayer sound = MediaPlayer.create(FaitSaillantActivity.this, R.raw.dropping);
+            sound.setOnCompletionListener(new ReleasePlayerListener());
+            sound.start();
             // Empties all slots and the comment so the next report starts blank.
             resetPhotoState();
         } else {
@@ -758,12 +761,16 @@ public class FaitSaillantActivity extends BaseActivity implements ResultCallback
 
     // region Photo Viewing & Editing
 
-    public final Bitmap loadScaledBitmap(Uri imageUri) throws FileNotFoundException {
+    public final Bitmap loadScaledBitmap(Uri imageUri) throws IOException {
         // The thumbnail is always 150 by 100 pixels, so aspect ratio is not kept. Throws
-        // FileNotFoundException when the URI cannot be opened.
+        // FileNotFoundException when the URI cannot be opened or holds no image.
         InputStream inputStream;
         inputStream = getContentResolver().openInputStream(imageUri);
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        inputStream.close();
+        if (bitmap == null) {
+            throw new FileNotFoundException("no image in " + imageUri);
+        }
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 150, 100, true);
         return scaledBitmap;
     }
@@ -793,7 +800,7 @@ public class FaitSaillantActivity extends BaseActivity implements ResultCallback
                 thirdPhotoEmpty = false;
                 return;
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
     }
     // endregion

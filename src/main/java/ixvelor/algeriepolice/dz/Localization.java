@@ -75,9 +75,16 @@ public class Localization extends BaseActivity {
             if (wilayaList != null) {
                 populateSpinner(wilayaList, "wilaya");
             } else {
-                // A null result starts a new load task, because an AsyncTask instance cannot be
-                // executed twice.
-                new WilayaLoadTask().execute(new String[0]);
+                // A null result starts a new load task 3 s later, because an AsyncTask instance
+                // cannot be executed twice; none once the screen is destroyed.
+                wilayaSpinner.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isDestroyed()) {
+                            new WilayaLoadTask().execute(new String[0]);
+                        }
+                    }
+                }, 3000);
             }
         }
     }
@@ -106,8 +113,16 @@ public class Localization extends BaseActivity {
                 populateSpinner(communeList, "commune");
                 communeSpinner.setVisibility(View.VISIBLE);
             } else {
-                // Retries with the same wilaya until a list comes back.
-                new CommuneLoadTask().execute(new Integer[]{wilayaId});
+                // Retries with the same wilaya 3 s later until a list comes back, and stops once
+                // the screen is destroyed.
+                communeSpinner.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isDestroyed()) {
+                            new CommuneLoadTask().execute(new Integer[]{wilayaId});
+                        }
+                    }
+                }, 3000);
             }
         }
     }

@@ -16,23 +16,33 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.widget.Spinner;
+import android.os.Looper;
 
 import app.main.AlertRecord;
 import app.main.HistoryStore;
 import app.main.MediaHelper;
+import app.main.StoreResourceTask;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ReportTest extends AppTest {
     @Before
@@ -62,6 +72,54 @@ public class ReportTest extends AppTest {
         localization.submitButton.performClick();
         assertEquals(localization.getString(R.string.no_wilaya_selected), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(localization).getNextStartedActivity());
+    }
+
+    /** Runs the main looper for half a second of real time, while background tasks go on. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void failedLoadsAreRetriedAfterAPauseAndNotOnceTheScreenIsDestroyed() throws Exception {
+        // A server whose first wilaya list and every commune list fail.
+        AtomicInteger wilayaLoads = new AtomicInteger(), communeLoads = new AtomicInteger();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] wilayas = "[\"Adrar\"]".getBytes(StandardCharsets.UTF_8);
+            if (!exchange.getRequestURI().getPath().equals("/wilayas")) {
+                communeLoads.incrementAndGet();
+                exchange.sendResponseHeaders(503, -1);
+            } else if (wilayaLoads.incrementAndGet() == 1) {
+                exchange.sendResponseHeaders(503, -1);
+            } else {
+                exchange.sendResponseHeaders(200, wilayas.length);
+                exchange.getResponseBody().write(wilayas);
+            }
+            exchange.close();
+        });
+        failing.start();
+        StoreResourceTask.serverUrl = "http://localhost:" + failing.getAddress().getPort();
+        try {
+            ActivityController<Localization> screen = Robolectric.buildActivity(Localization.class).setup();
+            settle();
+            assertEquals(1, wilayaLoads.get());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            until(() -> screen.get().wilayaSpinner.getCount() == 2);
+            // The user picks the wilaya once (Robolectric's setSelection tells the listener twice).
+            Spinner wilaya = screen.get().wilayaSpinner;
+            wilaya.getOnItemSelectedListener().onItemSelected(wilaya, null, 1, 1);
+            settle();
+            assertEquals(1, communeLoads.get());
+            screen.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            settle();
+            assertEquals(1, communeLoads.get());
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test
