@@ -15,6 +15,7 @@ import app.main.MainExitListener;
 import app.main.MediaHelper;
 import app.main.NoOpClickListener;
 import app.main.PreferencesStore;
+import app.main.ReleasePlayerListener;
 import app.main.ResetCaptureListener;
 import app.main.ResultCallback;
 import app.main.SharedMediaState;
@@ -129,9 +130,11 @@ public class MainActivity extends BaseActivity implements ResultCallback {
                 default:
                     MediaPlayer mediaPlayer = MediaPlayer.create(getApplication(), Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
                     // MediaPlayer.create returns null when the file cannot be opened, so playback
-                    // is skipped silently.
-                    if (mediaPlayer != null)
+                    // is skipped silently. The player is released once the click has played.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.setOnCompletionListener(new ReleasePlayerListener());
                         mediaPlayer.start();
+                    }
                     break;
             }
         }
@@ -269,13 +272,17 @@ public class MainActivity extends BaseActivity implements ResultCallback {
             toast.setDuration(Toast.LENGTH_LONG);
             toast.setView(layout);
             toast.show();
-            MediaPlayer.create(this, R.raw.alert_sound).start();
+            MediaPlayer alertSound = MediaPlayer.create(this, R.raw.alert_sound);
+            alertSound.setOnCompletionListener(new ReleasePlayerListener());
+            alertSound.start();
             alertButton.setEnabled(true);
         }
         // After every send attempt, successful or not, the tracker is rebuilt. This makes the next
         // alert wait for a fresh fix instead of reusing the last one.
         if (mediaHelper.isLocationEnabled()) {
-            locationTracker.onDestroy();
+            if (locationTracker != null) {
+                locationTracker.onDestroy();
+            }
             locationTracker = new LocationTracker(this);
             if (locationTracker.locationAvailable) {
                 locationTracker.startLocationUpdates();
@@ -295,7 +302,7 @@ public class MainActivity extends BaseActivity implements ResultCallback {
             try {
                 photoFile = mediaHelper.createImageFile();
                 // The path is recorded only after the rotated file is written. If saving throws,
-                // the path stays null and the error is dropped.
+                // the path stays null and an error toast is shown.
                 saveRotatedPicture(pictureBytes);
                 // Sauvegarde du chemin de la photo
                 if(photoPath1 == null)
@@ -303,6 +310,7 @@ public class MainActivity extends BaseActivity implements ResultCallback {
                 else if ( photoPath2 == null )
                     photoPath2 = photoFile.getAbsolutePath();
             } catch (Exception error) {
+                Toast.makeText(MainActivity.this, "Erreur de capture de photo", Toast.LENGTH_LONG).show();
             }
             // Arret de la camera apres la capture.
             if (MainActivity.this.camera != null) {
@@ -316,9 +324,10 @@ public class MainActivity extends BaseActivity implements ResultCallback {
                 openCamera(MainActivity.findFrontCamera());
                 cameraRestarted = true;
             }
-            // findFrontCamera returns -1 when no front camera exists. In that case a single photo
-            // is enough to leave capture mode and restore the main screen.
-            if (((photoPath1 != null && photoPath2 != null) || (photoPath1 != null && findFrontCamera() == -1))) {
+            // No camera is open any more after the last shot: the second one, or the first when
+            // findFrontCamera returns -1 because no front camera exists. Capture mode then ends,
+            // the main screen comes back, and the alert goes with the photos that could be saved.
+            if (MainActivity.this.camera == null) {
                 previewContainer.removeAllViews();
                 previewContainer.setVisibility(View.GONE);
                 countdownText.setVisibility(View.GONE);
@@ -350,8 +359,10 @@ public class MainActivity extends BaseActivity implements ResultCallback {
     @SuppressLint("MissingPermission")
     public final void sendAlert() {
 
-        // Encoding failures are dropped, and the payload is built with whatever encodings
-        // succeeded.
+        // Encoding failures are dropped, and the payload is built with whatever encodings of this
+        // alert's photos succeeded.
+        decodedPhotoPath1 = null;
+        decodedPhotoPath2 = null;
         try {
             if (photoPath1 != null)
                 decodedPhotoPath1 = MediaHelper.encodeResizedImage(photoPath1);
@@ -672,6 +683,7 @@ public class MainActivity extends BaseActivity implements ResultCallback {
                 // onCreate.
                 editor.commit();
                 startActivity(new Intent(this, MainActivity.class));
+                finish();
                 return true;
             }
             case R.id.arabe: {
@@ -679,6 +691,7 @@ public class MainActivity extends BaseActivity implements ResultCallback {
                 edit.putString("lang", "ar");
                 edit.commit();
                 startActivity(new Intent(this, MainActivity.class));
+                finish();
                 return true;
             }
             case R.id.history: {
@@ -810,8 +823,8 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 
     /**
      * Location is checked a second time after the settings dialog, and the activity opens only
-     * when location is on. The tracker is stopped first so the next activity does not share its
-     * updates.
+     * when location is on. The tracker is stopped and let go first so the next activity does not
+     * share its updates, and the next alert starts a new one.
      */
     public final void openFaitSaillant() {
         if (!mediaHelper.isLocationEnabled()) {
@@ -825,6 +838,7 @@ public class MainActivity extends BaseActivity implements ResultCallback {
             if (locationTracker != null) {
                 locationTracker.stopLocationUpdates();
                 locationTracker.onDestroy();
+                locationTracker = null;
             }
             Intent intent = new Intent(getApplicationContext(), FaitSaillantActivity.class);
             intent.putExtra("addressGPS", true);
@@ -964,7 +978,7 @@ public class MainActivity extends BaseActivity implements ResultCallback {
                 Camera.CameraInfo camInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(i, camInfo);
                 // The back camera is opened first. If none is found, camId stays -1, Camera.open
-                // throws, and the catch drops the error.
+                // throws, and the catch below reports it.
                 if (camInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                     camId = i;
                     break;
@@ -973,6 +987,9 @@ public class MainActivity extends BaseActivity implements ResultCallback {
             openCamera(camId);
 
         } catch (Exception e) {
+            // The camera can't be used: a message, then the main screen is built anew.
+            Toast.makeText(this, "Erreur de capture de photo", Toast.LENGTH_LONG).show();
+            recreate();
         }
     }
 
@@ -982,12 +999,15 @@ public class MainActivity extends BaseActivity implements ResultCallback {
     public final void openCamera(int camId) {
         previewContainer.removeAllViews();
         camera = Camera.open(camId);
-        // Torch mode is set only when the device reports a flash and the user setting is on.
+        // Torch mode is set only when the device reports a flash, the user setting is on and this
+        // camera has a torch; most front cameras have none, and setParameters throws for it.
         if (this.getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             if (flashCameraEnabled) {
                 Camera.Parameters params = camera.getParameters();
-                params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                camera.setParameters(params);
+                if (params.getSupportedFlashModes() != null && params.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_TORCH)) {
+                    params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                    camera.setParameters(params);
+                }
             }
         }
         CameraPreview cameraPreview = new CameraPreview(getApplicationContext());
@@ -1086,6 +1106,14 @@ public class MainActivity extends BaseActivity implements ResultCallback {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        // The camera and the location updates go with the screen.
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
+        if (locationTracker != null) {
+            locationTracker.stopLocationUpdates();
+        }
     }
 
 

@@ -3,6 +3,7 @@ package ixvelor.algeriepolice.dz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 
@@ -66,15 +68,40 @@ public class MainActivityTest extends AppTest {
     /** Taps the alert button, gives a location fix, and hands a photo to each camera shot. */
     public MainActivity alertUntilSend() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.alertButton.performClick();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(36.75);
-        fix.setLongitude(3.05);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        until(() -> activity.camera != null);
+        alertUntilCamera(activity, 36.75);
         activity.pictureCallback.onPictureTaken(jpeg(), activity.camera);
         activity.pictureCallback.onPictureTaken(jpeg(), activity.camera);
         return activity;
+    }
+
+    /** Taps the alert button and gives a location fix at this latitude, until the camera is open. */
+    public void alertUntilCamera(MainActivity activity, double latitude) throws Exception {
+        activity.alertButton.performClick();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(3.05);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        until(() -> activity.camera != null);
+    }
+
+    @Test
+    public void alertAfterTheGpsReportTakesANewFixAndSendsOnlyThePhotoItSaved() throws Exception {
+        MainActivity activity = alertUntilSend();
+        until(() -> HistoryStore.loadHistory(1) != null);
+        activity.gpsButton.performClick();
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(FaitSaillantActivity.class.getName(), started(activity));
+        alertUntilCamera(activity, 36.8);
+        // The first shot comes as the host's empty JPEG, which can't be saved.
+        activity.pictureCallback.onPictureTaken(new byte[0], activity.camera);
+        activity.pictureCallback.onPictureTaken(jpeg(), activity.camera);
+        until(() -> server.alerts().size() == 2);
+        assertTrue(ShadowToast.showedToast("Erreur de capture de photo"));
+        assertEquals(View.VISIBLE, activity.alertButton.getVisibility());
+        JsonObject sent = server.alerts().get(1);
+        assertEquals("36.8", sent.get("latitude").getAsString());
+        assertFalse(sent.get("attachment1").getAsString().isEmpty());
+        assertNull(sent.get("attachment2"));
     }
 
     @Test
