@@ -165,8 +165,9 @@ public class MainActivity extends BaseActivity implements ResultCallback {
     public final String privacyUrlFr = "https://policy.example/privacy-fr";
 
     /**
-     * The tracker is created once and then reused by later alerts until onResult replaces it. The
-     * alert button is disabled before capture so a second tap cannot open the camera twice.
+     * The tracker is created once and then reused by later alerts until onResult replaces it or
+     * openFaitSaillant lets it go. The alert button is disabled before capture so a second tap
+     * cannot open the camera twice.
      */
     public final void ensureLocationReady() {
         if (!mediaHelper.isLocationEnabled()) {
@@ -292,8 +293,8 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 
     /**
      * Each capture fills photoPath1 first, then photoPath2. After the first shot the back camera
-     * is released and the front camera is opened once. The alert is sent only when both photos
-     * exist, or when one exists and the device has no front camera.
+     * is released and the front camera is opened once. The alert is sent after the last shot, the
+     * second one or the only one when the device has no front camera, with the photos saved.
      */
     public final Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
         @Override
