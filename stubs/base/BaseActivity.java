@@ -5,9 +5,9 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.h_2;
-import androidx.savedstate.b_2;
-import androidx.savedstate.c_2;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.savedstate.SavedStateRegistryController;
+import androidx.savedstate.SavedStateRegistryOwner;
 
 /**
  * Stands in for AppCompat's base activity: AppCompat is served as an AAR, but Debian's aapt can't
@@ -15,17 +15,12 @@ import androidx.savedstate.c_2;
  * so AppCompatActivity can't run here. This is the framework Activity with its own action bar, and
  * the owner of the saved-state registry, as the real base activity is.
  */
-public class BaseActivity extends Activity implements c_2 {
-    public final h_2 lifecycle = new h_2(this);
-    public final b_2 savedStateController = new b_2(this);
+public class BaseActivity extends Activity implements SavedStateRegistryOwner {
+    public final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
+    public final SavedStateRegistryController savedStateController = new SavedStateRegistryController(this);
 
     public ActionBar getSupportActionBar() {
         return getActionBar();
-    }
-
-    @Override
-    public h_2 g() {
-        return lifecycle;
     }
 
     @Override
@@ -35,8 +30,8 @@ public class BaseActivity extends Activity implements c_2 {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Restores while the lifecycle is still INITIALIZED, the only time b_2 allows it.
-        savedStateController.a(savedInstanceState);
+        // Restores while the lifecycle is still INITIALIZED, the only time performRestore allows it.
+        savedStateController.performRestore(savedInstanceState);
         super.onCreate(savedInstanceState);
         lifecycle.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
     }
@@ -74,6 +69,6 @@ public class BaseActivity extends Activity implements c_2 {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        savedStateController.b(outState);
+        savedStateController.performSave(outState);
     }
 }

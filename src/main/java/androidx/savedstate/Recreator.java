@@ -9,9 +9,9 @@ import androidx.lifecycle.LifecycleOwner;
  * recreate.
  */
 public final class Recreator implements LifecycleEventObserver {
-    public final c_2 owner;
+    public final SavedStateRegistryOwner owner;
 
-    public Recreator(c_2 owner) {
+    public Recreator(SavedStateRegistryOwner owner) {
         this.owner = owner;
     }
 
@@ -20,6 +20,6 @@ public final class Recreator implements LifecycleEventObserver {
         if (event != Lifecycle.Event.ON_CREATE) {
             throw new AssertionError("Next event must be ON_CREATE");
         }
-        owner.g().removeObserver(this);
+        owner.getLifecycle().removeObserver(this);
     }
 }

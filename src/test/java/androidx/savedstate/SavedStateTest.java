@@ -20,19 +20,19 @@ public class SavedStateTest {
         ActivityController<AlerteParameters> controller = Robolectric.buildActivity(AlerteParameters.class).setup();
         Bundle state = new Bundle();
         state.putString("draft", "vol");
-        controller.get().savedStateController.b.a.put("form", () -> state);
+        controller.get().savedStateController.registry.components.putIfAbsent("form", () -> state);
         controller.recreate();
-        assertEquals("vol", controller.get().savedStateController.b.b.getBundle("form").getString("draft"));
+        assertEquals("vol", controller.get().savedStateController.registry.restoredState.getBundle("form").getString("draft"));
         // No provider now: the restored state is saved again as it was.
         controller.recreate();
-        assertEquals("vol", controller.get().savedStateController.b.b.getBundle("form").getString("draft"));
+        assertEquals("vol", controller.get().savedStateController.registry.restoredState.getBundle("form").getString("draft"));
     }
 
     @Test
     public void restoreAfterInitializationThrows() {
         AlerteParameters activity = Robolectric.buildActivity(AlerteParameters.class).setup().get();
         IllegalStateException e = assertThrows(IllegalStateException.class,
-                () -> activity.savedStateController.a(new Bundle()));
+                () -> activity.savedStateController.performRestore(new Bundle()));
         assertEquals("Restarter must be created only during owner's initialization stage", e.getMessage());
     }
 }
