@@ -15,7 +15,6 @@ public final class HistoryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int noId = HistoryActivity.NO_ID;
         HistoryActivity historyActivity = this.activity;
         // Pending loaders are cancelled before the detail screen opens.
         for (HistoryActivity.HistoryLoader loader : historyActivity.loaders) {

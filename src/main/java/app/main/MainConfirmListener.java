@@ -13,7 +13,6 @@ public final class MainConfirmListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int defaultInt = MainActivity.DEFAULT_INT;
         // Every button routed to this listener sends the alert at once, whatever its which value.
         this.activity.sendAlert();
     }

@@ -45,7 +45,6 @@ public class HistoryActivity extends BaseActivity implements ResultCallback {
     public SharedPreferences smpHistory;
     public ArrayList<HistoryLoader> loaders;
     public boolean isDestroyed = false;
-    public static final int NO_ID = 0;
 
     /**
      * Converts Eastern Arabic numerals to Western Arabic numerals.
