@@ -2,8 +2,13 @@ package app.main;
 
 import ixvelor.algeriepolice.dz.MainActivity;
 
+import android.Manifest;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public final class LocationPermissionListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
@@ -14,21 +19,18 @@ public final class LocationPermissionListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int defaultInt = MainActivity.DEFAULT_INT;
-        MainActivity mainActivity = this.activity;
-        mainActivity.getClass();
-        int permissionState = permission.PermissionStatus.check(mainActivity, "android.permission.ACCESS_FINE_LOCATION");
-        // Only a state of 0 opens the fait saillant screen directly; any other value goes down the
-        // refusal path.
-        if (permissionState != 0) {
+        int permissionState = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+        // Only a granted permission opens the fait saillant screen directly; any other value goes
+        // down the refusal path.
+        if (permissionState != PackageManager.PERMISSION_GRANTED) {
             // When this holds, a toast is the only response and no new request is made.
-            if (prompt.PermissionRequester.shouldShowRationale(mainActivity, "android.permission.ACCESS_FINE_LOCATION")) {
-                Toast.makeText(mainActivity, "Vous avez dèja refusez l'accès à la localisation", Toast.LENGTH_SHORT).show();
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                Toast.makeText(activity, "Vous avez dèja refusez l'accès à la localisation", Toast.LENGTH_SHORT).show();
             } else {
-                prompt.PermissionRequester.request(9, mainActivity, new String[]{"android.permission.ACCESS_FINE_LOCATION"});
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 9);
             }
         } else {
-            mainActivity.openFaitSaillant();
+            activity.openFaitSaillant();
         }
     }
 }

@@ -11,9 +11,8 @@ import app.main.ResultCallback;
 import app.main.StoreResourceTask;
 import device.DeviceInfo;
 
-import permission.PermissionStatus;
-
-import prompt.PermissionRequester;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import base.BaseActivity;
 
@@ -71,8 +70,8 @@ public class AudioRecorderActivity extends BaseActivity implements ResultCallbac
     }
 
     public final void startRecording() {
-        if (PermissionStatus.check(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            PermissionRequester.request(1, this, new String[]{Manifest.permission.RECORD_AUDIO});
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
             return;
         }
         try {

@@ -38,15 +38,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import base.BaseActivity;
 
 import json.JsonHelper;
-
-import permission.PermissionStatus;
-
-import prompt.PermissionRequester;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -217,7 +215,7 @@ public class DetailHistory extends BaseActivity implements ResultCallback {
             // Below Android 10 attachments are read only with storage permission. Otherwise a
             // rationale toast is shown, or the permission is requested with request code 7.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                    || PermissionStatus.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
 
                 // Set before the task starts: onResult updates this entry, and onStart reloads
@@ -252,11 +250,11 @@ public class DetailHistory extends BaseActivity implements ResultCallback {
                 task.callback = this;
                 task.execute(alertUpload);
 
-            } else if (PermissionRequester.shouldShowRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Toast.makeText(this, R.string.acc_reason_file, Toast.LENGTH_SHORT).show();
             } else {
 
-                PermissionRequester.request(7, this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7);
 
             }
         } else {

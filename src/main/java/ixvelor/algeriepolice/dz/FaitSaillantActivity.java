@@ -49,6 +49,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import base.BaseActivity;
@@ -57,9 +59,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-
-import permission.PermissionStatus;
-import prompt.PermissionRequester;
 
 /**
  * Report form with up to three photo slots. It sends an AlertPayload through StoreResourceTask and
@@ -938,11 +937,11 @@ public class FaitSaillantActivity extends BaseActivity implements ResultCallback
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             launchCamera();
         } else {
-            if (PermissionStatus.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                if (PermissionRequester.shouldShowRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Toast.makeText(this, R.string.permission_capture, Toast.LENGTH_SHORT).show();
                 } else {
-                    PermissionRequester.request(7, this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7);
                 }
             } else
                 launchCamera();
@@ -1010,12 +1009,12 @@ public class FaitSaillantActivity extends BaseActivity implements ResultCallback
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     pickImageFromGallery();
                 else {
-                    if (PermissionStatus.check(FaitSaillantActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    if (ContextCompat.checkSelfPermission(FaitSaillantActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
-                        if (PermissionRequester.shouldShowRationale(FaitSaillantActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(FaitSaillantActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             Toast.makeText(FaitSaillantActivity.this, R.string.permission_file_picker, Toast.LENGTH_SHORT).show();
                         } else {
-                            PermissionRequester.request(6, FaitSaillantActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+                            ActivityCompat.requestPermissions(FaitSaillantActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 6);
                         }
                     } else
                         pickImageFromGallery();
@@ -1026,19 +1025,19 @@ public class FaitSaillantActivity extends BaseActivity implements ResultCallback
             public void onClick(DialogInterface dialog, int id) {
                 // The camera permission is checked first; openCameraWithPermission then does the
                 // storage check below Android 13.
-                if (PermissionStatus.check(FaitSaillantActivity.this.getApplicationContext(), Manifest.permission.CAMERA)
+                if (ContextCompat.checkSelfPermission(FaitSaillantActivity.this.getApplicationContext(), Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
-                    if (PermissionRequester.shouldShowRationale(FaitSaillantActivity.this, Manifest.permission.CAMERA)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(FaitSaillantActivity.this, Manifest.permission.CAMERA)) {
                         Toast.makeText(FaitSaillantActivity.this, "Vous avez d\u00e8ja refusez l'acc\u00e8s \u00e0 la Cam\u00e9ra", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    PermissionRequester.request(3, FaitSaillantActivity.this, new String[]{Manifest.permission.CAMERA});
-                } else if (PermissionStatus.check(FaitSaillantActivity.this, Manifest.permission.CAMERA)
+                    ActivityCompat.requestPermissions(FaitSaillantActivity.this, new String[]{Manifest.permission.CAMERA}, 3);
+                } else if (ContextCompat.checkSelfPermission(FaitSaillantActivity.this, Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
-                    if (PermissionRequester.shouldShowRationale(FaitSaillantActivity.this, Manifest.permission.CAMERA)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(FaitSaillantActivity.this, Manifest.permission.CAMERA)) {
                         Toast.makeText(FaitSaillantActivity.this, R.string.permission_camera, Toast.LENGTH_SHORT).show();
                     } else {
-                        PermissionRequester.request(3, FaitSaillantActivity.this, new String[]{Manifest.permission.CAMERA});
+                        ActivityCompat.requestPermissions(FaitSaillantActivity.this, new String[]{Manifest.permission.CAMERA}, 3);
                     }
                 } else {
                     FaitSaillantActivity.this.openCameraWithPermission();

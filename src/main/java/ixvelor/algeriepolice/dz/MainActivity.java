@@ -34,9 +34,8 @@ import update.UpdateOptions;
 
 import provider.ClientFactory;
 
-import permission.PermissionStatus;
-
-import prompt.PermissionRequester;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import base.BaseActivity;
 
@@ -102,7 +101,6 @@ public class MainActivity extends BaseActivity implements ResultCallback {
     public String language;
 
     public PreferencesStore userInfoStore;
-    public static final int DEFAULT_INT = 0;
     public String dialNumber;
 
     public final String initialStatus = "NEW";
@@ -803,14 +801,14 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 
     public final void dialPhone() {
 
-        if (PermissionStatus.check(MainActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             // When a rationale should be shown, only a toast is displayed and no request is made.
             // The user must tap again after reading it.
-            if(PermissionRequester.shouldShowRationale(this, Manifest.permission.CALL_PHONE)) {
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
                 Toast.makeText(this, R.string.msg_permission_call, Toast.LENGTH_SHORT).show();
             }
             else {
-                PermissionRequester.request(2, this, new String[]{Manifest.permission.CALL_PHONE});
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 2);
             }
         } else {
             Intent callIntent = new Intent(Intent.ACTION_CALL);
@@ -849,14 +847,14 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 
     public final void checkCameraPermission() {
 
-        if (PermissionStatus.check(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
 
-            if(PermissionRequester.shouldShowRationale(this,  Manifest.permission.CAMERA)) {
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this,  Manifest.permission.CAMERA)) {
                 Toast.makeText(this, R.string.msg_permission_image, Toast.LENGTH_SHORT).show();
             }
             else {
-                PermissionRequester.request(3, this, new String[]{Manifest.permission.CAMERA});
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 3);
             }
         } else {
             // Permission has already been granted
@@ -871,14 +869,14 @@ public class MainActivity extends BaseActivity implements ResultCallback {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // TIRAMISU (API 33) et plus : pas besoin de permission WRITE_EXTERNAL_STORAGE
             ensureLocationReady();
-        } else if (PermissionStatus.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
 
-            if(PermissionRequester.shouldShowRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Toast.makeText(this, R.string.msg_permission_storage, Toast.LENGTH_SHORT).show();
             }
             else {
-                PermissionRequester.request(7, this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7);
             }
         } else {
             // Permission has already been granted
@@ -906,11 +904,11 @@ public class MainActivity extends BaseActivity implements ResultCallback {
         SharedMediaState.selectedIds.clear();
         SharedMediaState.pendingIds.clear();
         if (mediaHelper.isNetworkAvailable()) {
-            if (PermissionStatus.check(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                if (PermissionRequester.shouldShowRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                     Toast.makeText(this, R.string.msg_permission_phone, Toast.LENGTH_SHORT).show();
                 } else {
-                    PermissionRequester.request(4, this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 4);
                 }
             } else {
                 checkCameraPermission();
