@@ -45,7 +45,7 @@ public final class HistoryStore extends AlertRecord {
         // The entry is read once per stored preference; the result stays null when nothing is stored
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
-            model = (HistoryStore) gson.fromJson(HistoryStore.prefs.getString("History" + id, ""));
+            model = gson.fromJson(HistoryStore.prefs.getString("History" + id, ""));
         }
         return model;
     }

@@ -2,10 +2,8 @@ package crypto.aessiv;
 
 import com.google.crypto.tink.DeterministicAead;
 import com.google.crypto.tink.Registry;
-import com.google.crypto.tink.proto.RegistryConfig;
 
 import java.security.GeneralSecurityException;
-import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -31,9 +29,6 @@ public final class AesSivRegistration {
         // The map is keyed by primitive class, so a second factory for the same class would be
         // rejected.
         map.put(primitiveClass, factory);
-        Class firstPrimitiveClass = DeterministicAead.class;
-        Collections.unmodifiableMap(map);
-        int i = RegistryConfig.CONFIG_NAME_FIELD_NUMBER;
         try {
             Registry.registerKeyManager(new AesSivKeyManager(), true);
             Registry.registerPrimitiveWrapper(new AesSivCipherManager());

@@ -26,7 +26,7 @@ public final class AudioRecorderLocationListener
                 Toast.makeText(recorder, "Probl\u00e8me d'activation de votre localisation", Toast.LENGTH_SHORT).show();
             }
         } else {
-            recorder.new LocationTask().execute(new Boolean[0]);
+            recorder.new LocationTask().execute();
         }
 
     }

@@ -336,7 +336,7 @@ public class DetailHistory extends BaseActivity implements ResultCallback {
         // reloaded from the store, so the saved status, date and time are shown.
         if (editingEntry == null) {//Get JSON responce
             String extraJsonResponce = i.getStringExtra("History");
-            newAlert = (AlertRecord) mapper.fromJson(extraJsonResponce);
+            newAlert = mapper.fromJson(extraJsonResponce);
         } else {
             Log.i("showDetailFromExtra", String.valueOf(editingEntry.id));
             newAlert = HistoryStore.loadHistory(editingEntry.id);

@@ -13,6 +13,6 @@ public final class FaitSaillantRetryListener
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Any button retries with a fresh LocationWaitTask, since an AsyncTask runs only once.
-        this.activity.new LocationWaitTask().execute(new Boolean[0]);
+        this.activity.new LocationWaitTask().execute();
     }
 }

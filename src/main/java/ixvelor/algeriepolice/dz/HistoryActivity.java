@@ -127,7 +127,7 @@ public class HistoryActivity extends BaseActivity implements ResultCallback {
         // stored as strings. HistoryStore must be an AlertRecord subtype for the loop below.
         for (Map.Entry<String, ?> entry : HistoryStore.prefs.getAll().entrySet()) {
             String json = HistoryStore.prefs.getString(entry.getKey(), "");
-            historyList.add((HistoryStore) mapper.fromJson(json));
+            historyList.add(mapper.fromJson(json));
         }
         // The reverse of DateComparator's order puts the newest alerts first.
         Collections.sort(historyList, Collections.reverseOrder(new HistoryStore.DateComparator()));

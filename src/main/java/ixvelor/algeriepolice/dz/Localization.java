@@ -81,7 +81,7 @@ public class Localization extends BaseActivity {
                     @Override
                     public void run() {
                         if (!isDestroyed()) {
-                            new WilayaLoadTask().execute(new String[0]);
+                            new WilayaLoadTask().execute();
                         }
                     }
                 }, 3000);
@@ -154,7 +154,7 @@ public class Localization extends BaseActivity {
         streetInput.setVisibility(View.GONE);
 
         // Fill wilaya spinner
-        new WilayaLoadTask().execute(new String[0]);
+        new WilayaLoadTask().execute();
 
         // Wilaya spinner change listener
         wilayaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

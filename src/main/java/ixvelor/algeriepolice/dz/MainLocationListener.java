@@ -27,6 +27,6 @@ public final class MainLocationListener
                 return;
             }
         }
-        mainActivity.new LocationWaitTask().execute(new Boolean[0]);
+        mainActivity.new LocationWaitTask().execute();
     }
 }
