@@ -1,5 +1,6 @@
 package ixvelor.algeriepolice.dz;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -44,8 +45,7 @@ public class AlerteParameters extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alerteparameters);
         getSupportActionBar().setTitle(R.string.param_alerts_menu);
-        // Mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences("ALLO_P", 0);
+        prefs = getSharedPreferences("ALLO_P", Context.MODE_PRIVATE);
         soundSwitch = findViewById(R.id.switchSound_camera);
         flashSwitch = findViewById(R.id.switchFlash_camera);
         saveButton = findViewById(R.id.btn_save_param);

@@ -19,6 +19,7 @@ import base.BaseActivity;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.os.AsyncTask;
@@ -52,7 +53,7 @@ public class AudioRecorderActivity extends BaseActivity implements ResultCallbac
         getSupportActionBar().setTitle(R.string.title_activity_AudioRecorderActivity);
         settingsHelper = new MediaHelper(this);
         userInfoStore = new PreferencesStore(this);
-        HistoryStore.prefs = getSharedPreferences("History_ALLO_P", 0);
+        HistoryStore.prefs = getSharedPreferences("History_ALLO_P", Context.MODE_PRIVATE);
         // Started now, so a fix may arrive while the message is recorded.
         locationTracker = new LocationTracker(this);
         locationTracker.startLocationUpdates();

@@ -24,6 +24,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -201,10 +202,10 @@ public class FaitSaillantActivity extends BaseActivity implements ResultCallback
         submitButton = findViewById(R.id.submitFaitSaillantReport);
         Intent intent = this.getIntent();
         addressGpsMode = intent.getBooleanExtra("addressGPS", false);
-        this.getSharedPreferences("ALLO_P", 0);
+        this.getSharedPreferences("ALLO_P", Context.MODE_PRIVATE);
         preferences = new PreferencesStore(this);
         // Set before any saveToHistory call can reach HistoryStore.
-        HistoryStore.prefs = getSharedPreferences("History_ALLO_P", 0);
+        HistoryStore.prefs = getSharedPreferences("History_ALLO_P", Context.MODE_PRIVATE);
 
         // Comment text kept in SharedMediaState.photoPath is restored into the field.
         if (SharedMediaState.photoPath != null) {
@@ -602,9 +603,8 @@ public class FaitSaillantActivity extends BaseActivity implements ResultCallback
         if (thirdPhotoPath != null) {
             alertRecord.attachment3 = thirdPhotoPath;
         }
-        AlertRecord alertRecord2 = this.alertRecord;
-        alertRecord2.type = "title_activity_FaitSaillantActivity";
-        alertRecord2.description = this.commentField.getText().toString();
+        alertRecord.type = "title_activity_FaitSaillantActivity";
+        alertRecord.description = this.commentField.getText().toString();
         getPackageName();
         // currentDateTime gives the date at index 0 and the time at index 1.
         alertRecord.date = MediaHelper.currentDateTime().get(0);
@@ -770,8 +770,7 @@ public class FaitSaillantActivity extends BaseActivity implements ResultCallback
         if (bitmap == null) {
             throw new FileNotFoundException("no image in " + imageUri);
         }
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 150, 100, true);
-        return scaledBitmap;
+        return Bitmap.createScaledBitmap(bitmap, 150, 100, true);
     }
 
     public final void refreshPhotoViews() {
@@ -813,8 +812,7 @@ public class FaitSaillantActivity extends BaseActivity implements ResultCallback
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             // The output file is created first; if createImageFile gives null, the camera is not
             // launched.
-            File newCameraFile = fileHelper.createImageFile();
-            cameraFile = newCameraFile;
+            cameraFile = fileHelper.createImageFile();
 
             if (cameraFile != null) {
 
@@ -844,8 +842,8 @@ public class FaitSaillantActivity extends BaseActivity implements ResultCallback
     public final void onActivityResult(int request, int response, Intent data) {
         super.onActivityResult(request, response, data);
 
-        // -1 is RESULT_OK; cancelled or failed captures and picks change nothing.
-        if (response == -1) {
+        // Cancelled or failed captures and picks change nothing.
+        if (response == RESULT_OK) {
             Uri photoUri;
 
             if (request == 1313) {
@@ -951,39 +949,38 @@ public class FaitSaillantActivity extends BaseActivity implements ResultCallback
     @Override
     public final void onRequestPermissionsResult(int request, String[] permissions, int[] grantResults) {
         // Request code 1 retries submitForm, 3 the camera path, 6 the gallery picker and 7 the
-        // camera launch. An empty grantResults, as on a cancelled request, counts as denial. 0 is
-        // PERMISSION_GRANTED, and toast duration 1 is LENGTH_LONG.
+        // camera launch. An empty grantResults, as on a cancelled request, counts as denial.
         switch (request) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     submitForm();
                     return;
                 } else {
-                    Toast.makeText(this, R.string.permission_location, 1).show();
+                    Toast.makeText(this, R.string.permission_location, Toast.LENGTH_LONG).show();
                     return;
                 }
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCameraWithPermission();
                     return;
                 } else {
-                    Toast.makeText(this, R.string.permission_camera, 1).show();
+                    Toast.makeText(this, R.string.permission_camera, Toast.LENGTH_LONG).show();
                     return;
                 }
             case 6:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickImageFromGallery();
                     return;
                 } else {
-                    Toast.makeText(this, R.string.permission_file_picker, 1).show();
+                    Toast.makeText(this, R.string.permission_file_picker, Toast.LENGTH_LONG).show();
                     return;
                 }
             case 7:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     launchCamera();
                     return;
                 } else {
-                    Toast.makeText(this, R.string.permission_capture, 1).show();
+                    Toast.makeText(this, R.string.permission_capture, Toast.LENGTH_LONG).show();
                     return;
                 }
             default:

@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements ResultCallback {
     public String latitude = "", longitude = "";
     public final String alertType = "Alerte";
     public AlertPayload alertData;
-    public UpdateManager alertManager;
+    public UpdateManager updateManager;
     public byte[] pictureBytes;
 
     public AlertRecord alertRequest;
@@ -440,8 +440,8 @@ public class MainActivity extends BaseActivity implements ResultCallback {
             }
             apiClientHolder = DeviceInfo.updateComponent;
         }
-        alertManager = (UpdateManager) ((ClientFactory) apiClientHolder.factory).create();
-        UpdateTask task = alertManager.requestUpdateInfo();
+        updateManager = (UpdateManager) ((ClientFactory) apiClientHolder.factory).create();
+        UpdateTask task = updateManager.requestUpdateInfo();
         SuccessListener onSuccessListener = new SuccessListener() {
 
             @Override
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements ResultCallback {
                 // default options.
                 if (updateInfo.availability == 2 && updateInfo.intentFor(UpdateOptions.defaults()) != null) {
                     try {
-                        alertManager.startUpdateFlow(updateInfo, MainActivity.this, intentSenderRequestCode);
+                        updateManager.startUpdateFlow(updateInfo, MainActivity.this, intentSenderRequestCode);
                     } catch (IntentSender.SendIntentException ignored) {
 
                     }
@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity implements ResultCallback {
 
 
         // Création de la préférence normal
-        SharedPreferences sharedPref = getSharedPreferences("ALLO_P", 0);
+        SharedPreferences sharedPref = getSharedPreferences("ALLO_P", Context.MODE_PRIVATE);
 
 
         // Migration des données non chiffrées
@@ -498,8 +498,8 @@ public class MainActivity extends BaseActivity implements ResultCallback {
         encryptedEditor.apply();
         userInfoStore = new PreferencesStore(this);
         mediaHelper = new MediaHelper(this);
-        prefs = getSharedPreferences("ALLO_P", 0);
-        HistoryStore.prefs = getSharedPreferences("History_ALLO_P", 0);
+        prefs = getSharedPreferences("ALLO_P", Context.MODE_PRIVATE);
+        HistoryStore.prefs = getSharedPreferences("History_ALLO_P", Context.MODE_PRIVATE);
 
 
         // The saved locale is applied before setContentView so the layout inflates with the chosen
@@ -717,17 +717,17 @@ public class MainActivity extends BaseActivity implements ResultCallback {
     }
 
     @Override
-    public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        switch (i) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 1:
-                if (iArr.length > 0 && iArr[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startAlert();
                 } else {
                     Toast.makeText(this, R.string.msg_permission_alert, Toast.LENGTH_LONG).show();
                 }
                 return;
             case 2:
-                if (iArr.length <= 0 || iArr[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, R.string.msg_permission_call, Toast.LENGTH_LONG).show();
                 } else {
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
@@ -737,36 +737,36 @@ public class MainActivity extends BaseActivity implements ResultCallback {
                 }
                 return;
             case 3:
-                if (iArr.length <= 0 || iArr[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, R.string.msg_permission_image, Toast.LENGTH_LONG).show();
                 } else
                     checkStoragePermission();
                 return;
             case 4:
-                if (iArr.length <= 0 || iArr[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, R.string.msg_permission_phone, Toast.LENGTH_LONG).show();
                 } else
                     checkCameraPermission();
                 return;
             case 6:
-                if (iArr.length <= 0 || iArr[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, R.string.msg_permission_internet, Toast.LENGTH_LONG).show();
                 }
                 return;
             case 7:
-                if (iArr.length <= 0 || iArr[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, R.string.msg_permission_storage, Toast.LENGTH_LONG).show();
                 } else
                     ensureLocationReady();
                 return;
             case 9:
-                if (iArr.length <= 0 || iArr[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, R.string.msg_permission_phone, Toast.LENGTH_LONG).show();
                 } else
                     openFaitSaillant();
                 return;
             case 200:
-                if (iArr.length <= 0 || iArr[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, R.string.msg_permission_phone, Toast.LENGTH_LONG).show();
                 } else
                     startActivity(new Intent(getApplicationContext(), AudioRecorderActivity.class));
@@ -780,14 +780,14 @@ public class MainActivity extends BaseActivity implements ResultCallback {
     @Override
     public final void onResume() {
         super.onResume();
-        UpdateTask task = alertManager.requestUpdateInfo();
+        UpdateTask task = updateManager.requestUpdateInfo();
         SuccessListener onSuccessListener = new SuccessListener() {
             @SuppressLint("SuspiciousIndentation")
             @Override
             public final void onSuccess(Object result) {
                 UpdateInfo updateInfo = (UpdateInfo) result;
                 try {
-                    alertManager.startUpdateFlow(updateInfo, MainActivity.this, intentSenderRequestCode);
+                    updateManager.startUpdateFlow(updateInfo, MainActivity.this, intentSenderRequestCode);
                 } catch (IntentSender.SendIntentException ignored) {
 
                 }
