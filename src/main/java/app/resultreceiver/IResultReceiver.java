@@ -16,11 +16,6 @@ public interface IResultReceiver extends IInterface {
             extends Binder
             implements IResultReceiver {
         private final static String DESCRIPTOR = "android.support.v4.os.IResultReceiver";
-        public static final int code;
-
-        static {
-            code = 0;
-        }
 
         @Override
         public final boolean onTransact(int code, Parcel data, Parcel reply, int flags)

@@ -21,7 +21,6 @@ public class ResultReceiver
         public ResultReceiver createFromParcel(Parcel in) {
             var resultReceiver = new ResultReceiver();
             IBinder binder = in.readStrongBinder();
-            int stubCode = IResultReceiver.ResultReceiverStub.code;
             IResultReceiver resultReceiverInner;
             // A null binder leaves receiver null, so writing this receiver again creates a new
             // LocalReceiver.

@@ -15,8 +15,6 @@ import base.BaseActivity;
  * Settings screen for the camera sound and flash flags, stored in the "ALLO_P" preferences.
  */
 public class AlerteParameters extends BaseActivity {
-    public static final int UNUSED_CODE = 0;
-
     public SharedPreferences prefs;
     public boolean soundEnabled = false;
     public boolean flashEnabled = false;
@@ -62,7 +60,6 @@ public class AlerteParameters extends BaseActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                int code = UNUSED_CODE;
                 SharedPreferences.Editor edit = prefs.edit();
                 edit.putBoolean("switchSoundCamera", soundEnabled);
                 edit.putBoolean("switchFlashCamera", flashEnabled);
