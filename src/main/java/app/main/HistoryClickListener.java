@@ -15,16 +15,15 @@ public final class HistoryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        HistoryActivity historyActivity = this.activity;
         // Pending loaders are cancelled before the detail screen opens.
-        for (HistoryActivity.HistoryLoader loader : historyActivity.loaders) {
+        for (HistoryActivity.HistoryLoader loader : activity.loaders) {
             loader.cancel(true);
         }
         // The clicked view's id is used as the history id, so each row's view id must equal its
         // record id.
         int viewId = view.getId();
-        Intent intent = new Intent(historyActivity.getApplicationContext(), DetailHistory.class);
+        Intent intent = new Intent(activity.getApplicationContext(), DetailHistory.class);
         intent.putExtra("History", new json.JsonHelper().toJson(HistoryStore.loadHistory(viewId)));
-        historyActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 }

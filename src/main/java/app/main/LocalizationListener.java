@@ -15,7 +15,6 @@ public final class LocalizationListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        MainActivity activity = this.activity;
         // Uses the application context, so the intent does not depend on this dialog's window.
         Intent intent = new Intent(activity.getApplicationContext(), Localization.class);
         // On this path, Localization always receives addressGPS as false.

@@ -14,7 +14,6 @@ public final class MainEnableListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         // Keeps the unsent alert in history as FAILED, then turns the alert button back on.
-        MainActivity activity = this.activity;
         activity.locationFailed = true;
         activity.updateAlertStatus();
         activity.alertButton.setEnabled(true);

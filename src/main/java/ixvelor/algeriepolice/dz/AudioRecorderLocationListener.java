@@ -18,15 +18,14 @@ public final class AudioRecorderLocationListener
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AudioRecorderActivity recorder = this.activity;
-        if (!recorder.settingsHelper.isLocationEnabled()) {
+        if (!activity.settingsHelper.isLocationEnabled()) {
             try {
-                recorder.settingsHelper.showLocationSettingsDialog();
+                activity.settingsHelper.showLocationSettingsDialog();
             } catch (Exception e) {
-                Toast.makeText(recorder, "Probl\u00e8me d'activation de votre localisation", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Probl\u00e8me d'activation de votre localisation", Toast.LENGTH_SHORT).show();
             }
         } else {
-            recorder.new LocationTask().execute();
+            activity.new LocationTask().execute();
         }
 
     }

@@ -17,16 +17,15 @@ public final class MainLocationListener
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MainActivity mainActivity = this.activity;
-        if (!mainActivity.mediaHelper.isLocationEnabled()) {
+        if (!activity.mediaHelper.isLocationEnabled()) {
             try {
-                mainActivity.mediaHelper.showLocationSettingsDialog();
+                activity.mediaHelper.showLocationSettingsDialog();
                 return;
             } catch (Exception e) {
-                Toast.makeText(mainActivity, "Probl\u00e8me d'activation de votre localisation", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Probl\u00e8me d'activation de votre localisation", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
-        mainActivity.new LocationWaitTask().execute();
+        activity.new LocationWaitTask().execute();
     }
 }
