@@ -6,6 +6,8 @@ import ixvelor.algeriepolice.dz.HistoryActivity;
 import android.content.Intent;
 import android.view.View;
 
+import json.JsonHelper;
+
 public final class HistoryClickListener implements View.OnClickListener {
     public final HistoryActivity activity;
 
@@ -23,7 +25,7 @@ public final class HistoryClickListener implements View.OnClickListener {
         // record id.
         int viewId = view.getId();
         Intent intent = new Intent(activity.getApplicationContext(), DetailHistory.class);
-        intent.putExtra("History", new json.JsonHelper().toJson(HistoryStore.loadHistory(viewId)));
+        intent.putExtra("History", new JsonHelper().toJson(HistoryStore.loadHistory(viewId)));
         activity.startActivity(intent);
     }
 }

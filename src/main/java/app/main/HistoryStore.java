@@ -2,6 +2,8 @@ package app.main;
 
 import android.content.SharedPreferences;
 
+import json.JsonHelper;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
@@ -39,7 +41,7 @@ public final class HistoryStore extends AlertRecord {
      */
     public static SharedPreferences prefs;
     public static HistoryStore loadHistory(int id) {
-        json.JsonHelper gson = new json.JsonHelper();
+        JsonHelper gson = new JsonHelper();
         Iterator it = HistoryStore.prefs.getAll().entrySet().iterator();
         HistoryStore model = null;
         // The entry is read once per stored preference; the result stays null when nothing is stored
@@ -55,7 +57,7 @@ public final class HistoryStore extends AlertRecord {
      */
     public static void saveHistory(AlertRecord model) {
         SharedPreferences.Editor edit = HistoryStore.prefs.edit();
-        String jSON = new json.JsonHelper().toJson(model);
+        String jSON = new JsonHelper().toJson(model);
         edit.putString("History" + model.id, jSON);
         edit.commit();
 
