@@ -21,9 +21,8 @@ public final class SavedStateRegistryController {
      */
     public SavedStateRegistryController(SavedStateRegistryOwner owner) {
         this.owner = owner;
-        SavedStateRegistry registry = new SavedStateRegistry();
+        registry = new SavedStateRegistry();
         registry.components = new SafeIterableMap<>();
-        this.registry = registry;
     }
 
     /**
